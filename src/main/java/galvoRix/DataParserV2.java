@@ -161,8 +161,8 @@ public class DataParserV2 implements IDataParser
                 case GPS_EVENT:
                     try
                     {
-                        latitude = Long.getLong(reader.readString(3));
-                        longitude = Long.getLong(reader.readString(3));
+                        latitude = Long.parseLong(reader.readString(3));
+                        longitude = Long.parseLong(reader.readString(3));
                         break;
                     } catch (IOException e)
                     {

@@ -472,7 +472,7 @@ public class SmartDeviceManager {
                 Integer major = binaryReader.read();
                 Integer minor = binaryReader.read();
                 if (Integer.toString(minor).length() == 1) {
-                    mFirmwareNumber = major + minor;
+                    mFirmwareNumber = (float) (major + minor / 10.0);
                 } else {
                     mFirmwareNumber = (float) (major + minor / 100.0);
                 }

@@ -972,8 +972,8 @@ public class FragmentNewProspect extends Fragment implements
                     // in listSurveyQuestionModel, not a value read from the model. With a checked
                     // switch at index 0 and choice "B" at index 1 the result is
                     // [{"SurveyQuestionId": 0, "Response": true},{"SurveyQuestionId": 1,
-                    // "Response": "B"}].
-                    Response.append("{\"SurveyQuestionId\": " + i + ", \"Response\": ");
+                    // "Response": "B"}]. An entry is written only once its answer is known.
+                    String answer = null;
 
                     SurveyQuestionModel SqModel = listSurveyQuestionModel.get(i);
                     String options = SqModel.getOptions();
@@ -987,7 +987,7 @@ public class FragmentNewProspect extends Fragment implements
                             // Changing either side alone loses the answer.
                             SwitchCompat switchYesNo = (SwitchCompat) getFragmentActivity().findViewById(SWITCH_ID + i);
                             if (switchYesNo != null) {
-                                Response.append(switchYesNo.isChecked() + "}");
+                                answer = "" + switchYesNo.isChecked();
                             }
                         } else {
                             // Mirrors the id given at radioGroup.setId(RADIO_GROUP_ID + i). The
@@ -999,13 +999,16 @@ public class FragmentNewProspect extends Fragment implements
                                 RadioButton radioButton = (RadioButton) getFragmentActivity().findViewById(selectedId);
                                 if (radioButton != null) {
                                     String selectedtext = radioButton.getText().toString();
-                                    Response.append("\"" + selectedtext + "\"}");
+                                    answer = "\"" + selectedtext + "\"";
                                 }
                             }
                         }
+                    }
 
-                        if (i < listSurveyQuestionModel.size() - 1)
+                    if (answer != null) {
+                        if (Response.length() > 1)
                             Response.append(",");
+                        Response.append("{\"SurveyQuestionId\": " + i + ", \"Response\": " + answer + "}");
                     }
                 }
                 Response.append("]");

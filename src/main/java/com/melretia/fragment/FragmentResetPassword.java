@@ -277,7 +277,8 @@ public class FragmentResetPassword extends Fragment implements View.OnClickListe
         } else if (!blankValidator.IsValid(edt_retype_password, getString(R.string.reset_password_blank_confirm_password), true)) {
             til_retype_password.startAnimation(AnimationUtils.loadAnimation(getFragmentActivity(), R.anim.shake));
             return false;
-        } else if (!confirmPasswordValidator.IsValid(edt_password, edt_retype_password.getText().toString().trim(), true)) {
+        } else if (!edt_password.getText().toString().trim().equals(edt_retype_password.getText().toString().trim())
+                && !confirmPasswordValidator.IsValid(edt_password, edt_retype_password.getText().toString().trim(), true)) {
             til_retype_password.startAnimation(AnimationUtils.loadAnimation(getFragmentActivity(), R.anim.shake));
             return false;
         }

@@ -209,8 +209,8 @@ public class Common {
                     return;
                 }
             }
-            virtualHubMessage.setDeviceName(smartDevice.getName(), smartDevice.getDeviceTypeId());
             virtualHubMessage.setMacAddress(smartDevice.getAddress());
+            virtualHubMessage.setDeviceName(smartDevice.getName(), smartDevice.getDeviceTypeId());
             virtualHubMessage.setUpdating(true);
             switch (updateType) {
                 case ScanRecord:

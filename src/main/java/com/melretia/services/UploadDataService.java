@@ -1606,6 +1606,7 @@ public class UploadDataService extends Service implements ScannerCallback, Smart
 							if (executedAt == 0)
 								deviceCommand.setExecutedAt(0);
 							deviceCommand.setId(id);
+							deviceCommand.save(UploadDataService.this);
 						}
 						break;
 
@@ -1788,7 +1789,7 @@ public class UploadDataService extends Service implements ScannerCallback, Smart
 			if (dataLen >= 4)
 			{
 				// The last three bytes hold the command sequence number
-				int sequenceNumber = data[dataLen - 3] & 0xff | (data[dataLen - 2] & 0xff) << 8 | (data[dataLen - 1] & 0xf) << 16;
+				int sequenceNumber = data[dataLen - 3] & 0xff | (data[dataLen - 2] & 0xff) << 8 | (data[dataLen - 1] & 0xff) << 16;
 				remoteCommands.remove(0);
 				if (sequenceNumber <= connectionManager.getCurrentCommandSequence())
 				{
@@ -2135,7 +2136,7 @@ public class UploadDataService extends Service implements ScannerCallback, Smart
 			takePictureCommandExecuted = true;
 			latestTakePictureValue = data.StatusId == 1 ? latestTakePictureValue : connectionManager.getDevice().getIsTakePictureEnable().toString();
 		}
-		if (data.Command == Commands.STM_DFU && data.StatusId != 0)
+		if (data.Command == Commands.STM_DFU)
 		{
 			if (data.StatusId == 0)
 			{

@@ -90,7 +90,7 @@ public class BinaryReader extends ByteArrayInputStream {
 
 	public long readUInt()  {
 		// Little-endian: 01 00 00 00 gives 1, and 00 01 00 00 gives 256.
-		return read()+ read() * 256 + read() * 256*256 + read() * 256*256*256;
+		return read()+ read() * 256 + read() * 256*256 + read() * 256L*256*256;
 	}
 
 	public double readDouble() throws IOException{

@@ -337,8 +337,8 @@ public class CommandResponds {
                     long refrigerationSensorTemp = 0;
                     long evaporatorSensorTemp = 0;
 
-                    refrigerationSensorTemp = reader.readWord();
-                    evaporatorSensorTemp = reader.readWord();
+                    refrigerationSensorTemp = reader.readTwoByteShort();
+                    evaporatorSensorTemp = reader.readTwoByteShort();
 
                     // The sensor temperatures are in tenths, e.g. 123 is shown as 12.3.
                     addCommandDataModel(listData, "Refrigeration Sensor Temp(℃)", Float.toString(refrigerationSensorTemp / 10f), iStatus, command);

@@ -579,8 +579,8 @@ public class FragmentRetailerCoolerStatus extends Fragment implements DialogInte
                 txt_light.setText(String.valueOf(latestRecord.getCurrentLight().intValue()));
             }
 
-            if (txt_light != null && latestRecord.getCurrentLight() != null) {
-                txt_light.setText(String.valueOf(latestRecord.getCurrentLight().intValue()));
+            if (txt_planogram != null && latestRecord.getVision() != null && latestRecord.getVision().getPlanogramCompliance() != null) {
+                txt_planogram.setText(String.valueOf(latestRecord.getVision().getPlanogramCompliance()) + "%");
             }
             // Negative percentages are skipped and the previous text stays. 87.6 shows as "87%".
             if (txt_stock != null && latestRecord.getVision() != null && latestRecord.getVision().getStockPercent() != null && latestRecord.getVision().getStockPercent().intValue() >= 0) {
