@@ -22,9 +22,9 @@ public final class OrderList extends WebConfig {
      * <h1>getOrderListParser</h1>
      *
      * @param response String
-     * @return Object Object
+     * @return WebResponseModel WebResponseModel
      */
-    public static final synchronized Object getOrderListParser(String response) {
+    public static final synchronized WebResponseModel getOrderListParser(String response) {
         WebResponseModel mWebResponseModel = null;
         try {
             if (!TextUtils.isEmpty(response)) {

@@ -1,0 +1,44 @@
+package com.melretia.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ProspectHistoryModel implements Serializable {
+
+    @SerializedName("success")
+    @Expose
+    private Boolean success = false;
+    @SerializedName("message")
+    @Expose
+    private String message;
+    @SerializedName("prospects")
+    @Expose
+    private List<ProspectModel> prospects;
+
+    public Boolean getSuccess() {
+        return success;
+    }
+
+    public void setSuccess(Boolean success) {
+        this.success = success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public List<ProspectModel> getProspects() {
+        return prospects;
+    }
+
+    public void setProspects(List<ProspectModel> prospects) {
+        this.prospects = prospects;
+    }
+}

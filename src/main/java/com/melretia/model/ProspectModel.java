@@ -1,0 +1,99 @@
+package com.melretia.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ProspectModel implements Serializable {
+
+    @SerializedName("prospectId")
+    @Expose
+    private Integer prospectId;
+    @SerializedName("outletName")
+    @Expose
+    private String outletName;
+    @SerializedName("contactName")
+    @Expose
+    private String contactName;
+    @SerializedName("contactNumber")
+    @Expose
+    private String contactNumber;
+    @SerializedName("contactAddress")
+    @Expose
+    private String contactAddress;
+    @SerializedName("note")
+    @Expose
+    private String note;
+    @SerializedName("prospectDateTime")
+    @Expose
+    private String prospectDateTime;
+    @SerializedName("prospectImage")
+    @Expose
+    private List<String> prospectImage;
+
+    public Integer getProspectId() {
+        return prospectId;
+    }
+
+    public void setProspectId(Integer prospectId) {
+        this.prospectId = prospectId;
+    }
+
+    public String getOutletName() {
+        return outletName;
+    }
+
+    public void setOutletName(String outletName) {
+        this.outletName = outletName;
+    }
+
+    public String getContactName() {
+        return contactName;
+    }
+
+    public void setContactName(String contactName) {
+        this.contactName = contactName;
+    }
+
+    public String getContactNumber() {
+        return contactNumber;
+    }
+
+    public void setContactNumber(String contactNumber) {
+        this.contactNumber = contactNumber;
+    }
+
+    public String getContactAddress() {
+        return contactAddress;
+    }
+
+    public void setContactAddress(String contactAddress) {
+        this.contactAddress = contactAddress;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public String getProspectDateTime() {
+        return prospectDateTime;
+    }
+
+    public void setProspectDateTime(String prospectDateTime) {
+        this.prospectDateTime = prospectDateTime;
+    }
+
+    public List<String> getProspectImage() {
+        return prospectImage;
+    }
+
+    public void setProspectImage(List<String> prospectImage) {
+        this.prospectImage = prospectImage;
+    }
+}

@@ -1,0 +1,44 @@
+package com.melretia.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class SurveyFeedbackListModel implements Serializable {
+
+    @SerializedName("success")
+    @Expose
+    private Boolean success = false;
+    @SerializedName("message")
+    @Expose
+    private String message;
+    @SerializedName("survey")
+    @Expose
+    private List<SurveyQuestionModel> survey;
+
+    public Boolean getSuccess() {
+        return success;
+    }
+
+    public void setSuccess(Boolean success) {
+        this.success = success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public List<SurveyQuestionModel> getSurvey() {
+        return survey;
+    }
+
+    public void setSurvey(List<SurveyQuestionModel> survey) {
+        this.survey = survey;
+    }
+}

@@ -1,0 +1,44 @@
+package com.melretia.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class UploadLocationImageModel implements Serializable {
+
+    @SerializedName("success")
+    @Expose
+    private Boolean success = false;
+    @SerializedName("message")
+    @Expose
+    private String message;
+    @SerializedName("locationImages")
+    @Expose
+    private List<LocationImageModel> locationImages;
+
+    public Boolean getSuccess() {
+        return success;
+    }
+
+    public void setSuccess(Boolean success) {
+        this.success = success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public List<LocationImageModel> getLocationImages() {
+        return locationImages;
+    }
+
+    public void setLocationImages(List<LocationImageModel> locationImages) {
+        this.locationImages = locationImages;
+    }
+}

@@ -1,0 +1,32 @@
+package com.melretia.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+public class UserRegistrationModel implements Serializable {
+
+    @SerializedName("success")
+    @Expose
+    private Boolean success = false;
+    @SerializedName("message")
+    @Expose
+    private String message;
+
+    public Boolean getSuccess() {
+        return success;
+    }
+
+    public void setSuccess(Boolean success) {
+        this.success = success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}
