@@ -2,7 +2,6 @@ package com.zendeto.androidlelibrary;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +75,7 @@ public final class HttpHelper {
             }
         }
         body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
-                + URLEncoder.encode(fileName, "UTF-8") + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(UTF8));
+                + fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(UTF8));
         body.write(fileData);
         body.write(("\r\n--" + boundary + "--\r\n").getBytes(UTF8));
         HttpPost request = new HttpPost(url);
