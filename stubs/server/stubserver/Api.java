@@ -93,7 +93,7 @@ public class Api {
                 tokens.remove(token);
                 return ok("message", "You have been logged out");
             case "user/badgelist":
-                return badges(u);
+                return badges(u, r.get("isRemaining").equalsIgnoreCase("true"));
             case "user/update":
                 return update(u, r);
             case "user/removeprofilepicture":
@@ -220,8 +220,9 @@ public class Api {
         return o;
     }
 
-    private JsonObject badges(JsonObject u) {
-        int total = points(str(u, "email"));
+    /** The badge tiers with each one's points: still to earn (isRemaining "true") or in all. */
+    private JsonObject badges(JsonObject u, boolean remaining) {
+        int total = remaining ? points(str(u, "email")) : 0;
         JsonArray records = new JsonArray();
         records.add(obj("badges", "Start", "pointsToAchieve", 0));
         for (JsonObject tier : tiers(u)) {
