@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class UserBadgeListModel implements Serializable {
 
@@ -13,6 +14,15 @@ public class UserBadgeListModel implements Serializable {
     @SerializedName("message")
     @Expose
     private String message;
+    @SerializedName("totalPoints")
+    @Expose
+    private Integer totalPoints;
+    @SerializedName("pointsToNextAchievementLevel")
+    @Expose
+    private Integer pointsToNextAchievementLevel;
+    @SerializedName("records")
+    @Expose
+    private List<BadgeRecordModel> records;
 
     public Boolean getSuccess() {
         return success;
@@ -28,5 +38,29 @@ public class UserBadgeListModel implements Serializable {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    public Integer getTotalPoints() {
+        return totalPoints;
+    }
+
+    public void setTotalPoints(Integer totalPoints) {
+        this.totalPoints = totalPoints;
+    }
+
+    public Integer getPointsToNextAchievementLevel() {
+        return pointsToNextAchievementLevel;
+    }
+
+    public void setPointsToNextAchievementLevel(Integer pointsToNextAchievementLevel) {
+        this.pointsToNextAchievementLevel = pointsToNextAchievementLevel;
+    }
+
+    public List<BadgeRecordModel> getRecords() {
+        return records;
+    }
+
+    public void setRecords(List<BadgeRecordModel> records) {
+        this.records = records;
     }
 }
