@@ -44,32 +44,11 @@ public class UserBadgeListModel implements Serializable {
         return totalPoints;
     }
 
-<<<<<<< HEAD
-=======
-    public void setTotalPoints(Integer totalPoints) {
-        this.totalPoints = totalPoints;
-    }
-
->>>>>>> models
     public Integer getPointsToNextAchievementLevel() {
         return pointsToNextAchievementLevel;
     }
 
-<<<<<<< HEAD
     public List<BadgeRecordModel> getRecords() {
         return records;
     }
-=======
-    public void setPointsToNextAchievementLevel(Integer pointsToNextAchievementLevel) {
-        this.pointsToNextAchievementLevel = pointsToNextAchievementLevel;
-    }
-
-    public List<BadgeRecordModel> getRecords() {
-        return records;
-    }
-
-    public void setRecords(List<BadgeRecordModel> records) {
-        this.records = records;
-    }
->>>>>>> models
 }
