@@ -1996,7 +1996,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Dial
                             } else {
                                 setLoadMoreVisible(false);
                             }
-                            return globalLocationListModel;
+                            return locationListModel;
                         }
                     }
                 } catch (Exception e) {
