@@ -996,7 +996,7 @@ public class FragmentNewProspect extends Fragment implements
                             ToggleButtonGroupTableLayout radGroup = (ToggleButtonGroupTableLayout) getFragmentActivity().findViewById(RADIO_GROUP_ID + i);
                             if (radGroup != null) {
                                 int selectedId = radGroup.getCheckedRadioButtonId();
-                                RadioButton radioButton = (RadioButton) getFragmentActivity().findViewById(selectedId);
+                                RadioButton radioButton = (RadioButton) radGroup.findViewById(selectedId);
                                 if (radioButton != null) {
                                     String selectedtext = radioButton.getText().toString();
                                     answer = "\"" + selectedtext + "\"";
