@@ -567,7 +567,7 @@ public class Api {
         prospects.add(obj("prospectId", prospects.size() + 1, "email", str(u, "email"), "category", category(u), "outletName", name,
                 "contactName", r.get("contactName"), "contactNumber", r.get("contactNumber"), "contactAddress", r.get("contactAddress"),
                 "note", r.get("note"), "prospectDateTime", format("yyyyMMddHHmmssSSS", at), "prospectImage", images,
-                "answers", answers, "latitude", r.get("Latitude"), "longitude", r.get("Longitude")));
+                "answers", answers, "prospectDetail", r.get("prospectDetail"), "latitude", r.get("Latitude"), "longitude", r.get("Longitude")));
         award(u, 0, num(s.data.getAsJsonObject("points"), "prospect"), 3, "Prospect", name);
         return ok("message", "Prospect saved");
     }
