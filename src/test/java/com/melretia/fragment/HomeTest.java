@@ -32,6 +32,7 @@ import com.melretia.activity.HomeActivity;
 import com.melretia.activity.NearestStoreActivity;
 import com.melretia.activity.R;
 import com.melretia.model.LocationModel;
+import com.melretia.utility.GetLocationUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -290,10 +291,18 @@ public class HomeTest extends AppTestCase {
         waitFor(() -> row(0).equals("Campus Canteen"));
     }
 
+    /**
+     * Opens the nearest-store screen with no fix at hand, so that its first page waits for the
+     * next fix instead of racing the stand-in's quick answer against the tabs being attached.
+     */
     private NearestStoreActivity nearestStores() throws Exception {
         homeAt(CONSUMER, "consumer123");
+        shadowOf(locations()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        home.getSharedPreferences(GetLocationUtils.SHAREDPREFERENCES, 0).edit().clear().commit();
         click(R.id.llay_you_are_at);
-        return next(home, NearestStoreActivity.class);
+        NearestStoreActivity stores = next(home, NearestStoreActivity.class);
+        moveTo(12.9716, 77.5946);
+        return stores;
     }
 
     private static Fragment tab(NearestStoreActivity stores, int i) {
