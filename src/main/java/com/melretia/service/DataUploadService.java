@@ -131,7 +131,7 @@ public class DataUploadService extends IntentService
                         // record stays stored for a later run.
                         if (multipartBody != null)
                         {
-                            new CountingRequestBody(multipartBody, new CountingRequestBody.Listener() {
+                            RequestBody countingBody = new CountingRequestBody(multipartBody, new CountingRequestBody.Listener() {
                                 @Override
                                 public void onRequestProgress(long bytesWritten, long contentLength)
                                 {
@@ -146,7 +146,7 @@ public class DataUploadService extends IntentService
                                 }
                             });
                             WebServiceUrl = SurveySave.getURIV1(mSharedPreferences_Private.getInt("sp_prefix_index", 0), WebServiceModule_NAME);
-                            webServiceResponse = new CommonUtils().OKHTTP_PostConnection(WebServiceUrl, multipartBody);
+                            webServiceResponse = new CommonUtils().OKHTTP_PostConnection(WebServiceUrl, countingBody);
                             // An empty response leaves the record stored for a later run.
                             if (!TextUtils.isEmpty(webServiceResponse))
                             {
