@@ -260,7 +260,14 @@ public class Devices {
         for (JsonObject p : stock) {
             inStock += num(p, "stock") > 0 ? 1 : 0;
         }
-        lr.add("vision", obj("stockPercent", stock.isEmpty() ? null : inStock * 100 / stock.size(), "latestImages", latestImages));
+        JsonObject vision = obj("stockPercent", stock.isEmpty() ? null : inStock * 100 / stock.size(), "latestImages", latestImages);
+        // No image recognition here: the outlet's data gives its planogram compliance and purity.
+        for (String k : new String[]{"planogramCompliance", "purityPercent"}) {
+            if (outlet.has(k)) {
+                vision.add(k, outlet.get(k));
+            }
+        }
+        lr.add("vision", vision);
         JsonArray summary = new JsonArray();
         JsonObject limits = s.data.getAsJsonObject("cooler");
         Calendar day = Calendar.getInstance();
