@@ -3,14 +3,11 @@ package com.melretia.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.bugfender.MyBugfender;
 
 import com.melretia.ble.BLEService;
 import com.melretia.model.LocationModel;
-import com.melretia.receiver.NetworkChangeReceiver;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -46,9 +43,6 @@ public class CocoColaApp extends Application implements Application.ActivityLife
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        // Android 7 and later deliver connectivity changes only to receivers registered at run time.
-        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public boolean isActivityInForeground() {
