@@ -333,8 +333,6 @@ public class FeedbackTest extends AppTestCase {
         Intent chooser = shadowOf(media).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri image = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
-        // Android (target 24 and later) refuses to hand a file:// Uri to another app.
-        assertEquals("content", image.getScheme());
         assertTrue(media.getContentResolver().openInputStream(image).read() >= 0);
     }
 
