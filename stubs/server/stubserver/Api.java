@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which can't be had: see the class comment below and README.md.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -28,7 +29,7 @@ import static stubserver.StubServer.obj;
 import static stubserver.StubServer.ok;
 import static stubserver.StubServer.str;
 
-/** The REST routes of the stand-in (part of StubServer): accounts, outlets, surveys, prospects, points, retailer. */
+/** Stand-in for the app's backend: the REST routes (part of StubServer): accounts, outlets, surveys, prospects, points, retailer. */
 public class Api {
     static final int EMPLOYEE_CATEGORY = 4219, OTHER_CATEGORY = 4220;
     private static final String DISPLAY = "dd MMM yyyy hh:mm a";
@@ -551,11 +552,9 @@ public class Api {
     }
 
     private JsonObject saveProspect(JsonObject u, StubServer.Req r) {
-        // prospectDetail is hand-built text that may be malformed: take the well-formed pairs.
-        Matcher m = Pattern.compile("\"SurveyQuestionId\":\\s*(\\d+),\\s*\"Response\":\\s*(true|false|\"[^\"]*\")").matcher(r.get("prospectDetail"));
         JsonArray answers = new JsonArray(), images = new JsonArray();
-        while (m.find()) {
-            answers.add(obj("index", Integer.parseInt(m.group(1)), "response", m.group(2).replace("\"", "")));
+        for (JsonElement a : array(r.get("prospectDetail"))) {
+            answers.add(obj("index", num(a.getAsJsonObject(), "SurveyQuestionId"), "response", str(a.getAsJsonObject(), "Response")));
         }
         for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
             if (f.getKey().matches("file\\d*")) {

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which can't be had: see the class comment below and README.md.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -24,7 +25,7 @@ import static stubserver.StubServer.ok;
 import static stubserver.StubServer.str;
 
 /**
- * The VirtualHub device uploads of the stand-in (part of StubServer): Controllers/DataUpload2.ashx (binary, little-endian
+ * Stand-in for the app's backend: the VirtualHub device uploads (part of StubServer): Controllers/DataUpload2.ashx (binary, little-endian
  * sections after the hub MAC), DeviceRawData.ashx and SetupDevice.ashx (forms), and the cooler status built from what
  * they stored and from the cooler photos.
  */

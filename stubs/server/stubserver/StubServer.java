@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which can't be had: see the class comment below and README.md.
 package stubserver;
 
 import com.google.gson.Gson;
