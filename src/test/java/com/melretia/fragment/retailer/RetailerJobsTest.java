@@ -126,7 +126,7 @@ public class RetailerJobsTest extends AppTestCase {
         assertEquals("570", text(board.getChildAt(0), R.id.txt_retailer_leaderboard_points));
         final ViewGroup oos = home.findViewById(R.id.llay_chilled_oss_sku_in_cooler_container);
         assertEquals(2, oos.getChildCount());
-        assertEquals("Cola Zero 300ml", text(oos.getChildAt(0), R.id.txt_oos_sku_name));
+        assertEquals("Fizz Zero 300ml", text(oos.getChildAt(0), R.id.txt_oos_sku_name));
 
         user().addProperty("firstName", "Ravindra");
         user().addProperty("promotionBanner", "https://portal.coolerapp.example/media/banner.jpg");
@@ -220,9 +220,9 @@ public class RetailerJobsTest extends AppTestCase {
     @Test
     public void productsAreSearchedAndAddedToTheCartButNotWithQuantityZero() throws Exception {
         final ViewGroup rows = products();
-        assertEquals("Cola 300ml", text(rows.getChildAt(0), R.id.txtProductName));
+        assertEquals("Fizz 300ml", text(rows.getChildAt(0), R.id.txtProductName));
         SearchView search = home.findViewById(R.id.searchView);
-        search.setQuery("cola", true);
+        search.setQuery("fizz", true);
         waitFor(() -> rows.getChildCount() == 2);
         search.setQuery("juices", true);
         waitFor(() -> rows.getChildCount() == 1);
@@ -237,7 +237,7 @@ public class RetailerJobsTest extends AppTestCase {
         assertEquals("3", text(rows.getChildAt(0), R.id.txt_Quantity));
         assertNotNull(dialog().findViewById(R.id.btnDialogAddToCart));
         assertEquals("3", text(R.id.txtTotalProductsInCart));
-        assertTrue(GlobalSettings.getCartResponse().contains("Cola 300ml"));
+        assertTrue(GlobalSettings.getCartResponse().contains("Fizz 300ml"));
     }
 
     @Test
@@ -360,7 +360,7 @@ public class RetailerJobsTest extends AppTestCase {
         waitFor(() -> shown(dialog()).contains("can't be ordered"));
         ok(dialog());
         assertFalse(cart.isFinishing());
-        assertTrue(GlobalSettings.getCartResponse().contains("Cola 300ml"));
+        assertTrue(GlobalSettings.getCartResponse().contains("Fizz 300ml"));
 
         ((ViewGroup) cart.findViewById(R.id.addToCartContainer)).getChildAt(0).findViewById(R.id.btnAddToCartRemove).performClick();
         ok(dialog());
