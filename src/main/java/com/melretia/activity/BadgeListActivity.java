@@ -22,7 +22,7 @@ public class BadgeListActivity extends AppCompatActivity {
 
     private static final String TAG = BadgeListActivity.class.getName();
 
-    public static final String KEY_BADGELIST = "key_badgelist";
+    private static final String KEY_BADGELIST = "key_badgelist";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -21,15 +21,7 @@ public class MapGeocoderModel {
         return results;
     }
 
-    public void setResults(List<ResultModel> results) {
-        this.results = results;
-    }
-
     public String getStatus() {
         return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
     }
 }

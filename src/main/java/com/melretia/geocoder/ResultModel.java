@@ -18,16 +18,4 @@ public class ResultModel {
     public String getFormattedAddress() {
         return formattedAddress;
     }
-
-    public void setFormattedAddress(String formattedAddress) {
-        this.formattedAddress = formattedAddress;
-    }
-
-    public GeometryModel getGeometry() {
-        return geometry;
-    }
-
-    public void setGeometry(GeometryModel geometry) {
-        this.geometry = geometry;
-    }
 }

@@ -25,19 +25,11 @@ public class InfoAppModel implements Serializable {
         this.success = success;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public void setMessage(String message) {
         this.message = message;
     }
 
     public String getDeveloperAppVersion() {
         return developerAppVersion;
-    }
-
-    public void setDeveloperAppVersion(String developerAppVersion) {
-        this.developerAppVersion = developerAppVersion;
     }
 }

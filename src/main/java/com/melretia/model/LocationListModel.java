@@ -37,8 +37,4 @@ public class LocationListModel implements Serializable {
     public List<LocationModel> getLocations() {
         return locations;
     }
-
-    public void setLocations(List<LocationModel> locations) {
-        this.locations = locations;
-    }
 }

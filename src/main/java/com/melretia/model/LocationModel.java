@@ -76,152 +76,76 @@ public class LocationModel implements Serializable {
         return locationId;
     }
 
-    public void setLocationId(Integer locationId) {
-        this.locationId = locationId;
-    }
-
     public String getLocationName() {
         return locationName;
-    }
-
-    public void setLocationName(String locationName) {
-        this.locationName = locationName;
     }
 
     public String getLocationType() {
         return locationType;
     }
 
-    public void setLocationType(String locationType) {
-        this.locationType = locationType;
-    }
-
     public String getLocationCode() {
         return locationCode;
-    }
-
-    public void setLocationCode(String locationCode) {
-        this.locationCode = locationCode;
     }
 
     public String getLocationLogoUrl() {
         return locationLogoUrl;
     }
 
-    public void setLocationLogoUrl(String locationLogoUrl) {
-        this.locationLogoUrl = locationLogoUrl;
-    }
-
     public Double getLatitude() {
         return latitude;
-    }
-
-    public void setLatitude(Double latitude) {
-        this.latitude = latitude;
     }
 
     public Double getLongitude() {
         return longitude;
     }
 
-    public void setLongitude(Double longitude) {
-        this.longitude = longitude;
-    }
-
     public String getStreetAddress() {
         return streetAddress;
-    }
-
-    public void setStreetAddress(String streetAddress) {
-        this.streetAddress = streetAddress;
     }
 
     public String getCity() {
         return city;
     }
 
-    public void setCity(String city) {
-        this.city = city;
-    }
-
     public String getState() {
         return state;
-    }
-
-    public void setState(String state) {
-        this.state = state;
     }
 
     public String getCountry() {
         return country;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
-    }
-
     public String getPostalCode() {
         return postalCode;
-    }
-
-    public void setPostalCode(String postalCode) {
-        this.postalCode = postalCode;
     }
 
     public String getLocationSalesRep() {
         return locationSalesRep;
     }
 
-    public void setLocationSalesRep(String locationSalesRep) {
-        this.locationSalesRep = locationSalesRep;
-    }
-
     public String getLastSurvey() {
         return lastSurvey;
-    }
-
-    public void setLastSurvey(String lastSurvey) {
-        this.lastSurvey = lastSurvey;
     }
 
     public Integer getLastSurveyPoints() {
         return lastSurveyPoints;
     }
 
-    public void setLastSurveyPoints(Integer lastSurveyPoints) {
-        this.lastSurveyPoints = lastSurveyPoints;
-    }
-
     public Boolean getIsFeedbackAvailable() {
         return isFeedbackAvailable;
-    }
-
-    public void setIsFeedbackAvailable(Boolean isFeedbackAvailable) {
-        this.isFeedbackAvailable = isFeedbackAvailable;
     }
 
     public String getFeedbackAvailableFrom() {
         return feedbackAvailableFrom;
     }
 
-    public void setFeedbackAvailableFrom(String feedbackAvailableFrom) {
-        this.feedbackAvailableFrom = feedbackAvailableFrom;
-    }
-
     public Integer getSurveyTypeId() {
         return surveyTypeId;
     }
 
-    public void setSurveyTypeId(Integer surveyTypeId) {
-        this.surveyTypeId = surveyTypeId;
-    }
-
     public List<LocationImageModel> getLocationImages() {
         return locationImages;
-    }
-
-    public void setLocationImages(List<LocationImageModel> locationImages) {
-        this.locationImages = locationImages;
     }
 
     public String getDistance() {

@@ -32,32 +32,16 @@ public class OpportunityTypeModel implements Serializable {
         return typeId;
     }
 
-    public void setTypeId(Integer typeId) {
-        this.typeId = typeId;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public Integer getSubTypeId() {
         return subTypeId;
     }
 
-    public void setSubTypeId(Integer subTypeId) {
-        this.subTypeId = subTypeId;
-    }
-
     public String getSubType() {
         return subType;
-    }
-
-    public void setSubType(String subType) {
-        this.subType = subType;
     }
 
     public List<OpportunityTypeModel> getOpportunitySubTypeModel() {

@@ -37,8 +37,4 @@ public class PointsListModel implements Serializable {
     public List<EarningsPointsModel> getRecords() {
         return records;
     }
-
-    public void setRecords(List<EarningsPointsModel> records) {
-        this.records = records;
-    }
 }

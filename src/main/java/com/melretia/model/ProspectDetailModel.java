@@ -37,8 +37,4 @@ public class ProspectDetailModel implements Serializable {
     public List<SurveyQuestionModel> getProspectDetail() {
         return prospectDetail;
     }
-
-    public void setProspectDetail(List<SurveyQuestionModel> prospectDetail) {
-        this.prospectDetail = prospectDetail;
-    }
 }

@@ -37,8 +37,4 @@ public class ProspectHistoryModel implements Serializable {
     public List<ProspectModel> getProspects() {
         return prospects;
     }
-
-    public void setProspects(List<ProspectModel> prospects) {
-        this.prospects = prospects;
-    }
 }

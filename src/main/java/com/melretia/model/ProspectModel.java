@@ -37,63 +37,31 @@ public class ProspectModel implements Serializable {
         return prospectId;
     }
 
-    public void setProspectId(Integer prospectId) {
-        this.prospectId = prospectId;
-    }
-
     public String getOutletName() {
         return outletName;
-    }
-
-    public void setOutletName(String outletName) {
-        this.outletName = outletName;
     }
 
     public String getContactName() {
         return contactName;
     }
 
-    public void setContactName(String contactName) {
-        this.contactName = contactName;
-    }
-
     public String getContactNumber() {
         return contactNumber;
-    }
-
-    public void setContactNumber(String contactNumber) {
-        this.contactNumber = contactNumber;
     }
 
     public String getContactAddress() {
         return contactAddress;
     }
 
-    public void setContactAddress(String contactAddress) {
-        this.contactAddress = contactAddress;
-    }
-
     public String getNote() {
         return note;
-    }
-
-    public void setNote(String note) {
-        this.note = note;
     }
 
     public String getProspectDateTime() {
         return prospectDateTime;
     }
 
-    public void setProspectDateTime(String prospectDateTime) {
-        this.prospectDateTime = prospectDateTime;
-    }
-
     public List<String> getProspectImage() {
         return prospectImage;
-    }
-
-    public void setProspectImage(List<String> prospectImage) {
-        this.prospectImage = prospectImage;
     }
 }

@@ -37,8 +37,4 @@ public class ProspectSurveyQuestionModel implements Serializable {
     public List<SurveyQuestionModel> getSurveyQuestion() {
         return surveyQuestion;
     }
-
-    public void setSurveyQuestion(List<SurveyQuestionModel> surveyQuestion) {
-        this.surveyQuestion = surveyQuestion;
-    }
 }

@@ -42,16 +42,8 @@ public class SurveyFeedbackDetailModel implements Serializable {
         return surveyDetail;
     }
 
-    public void setSurveyDetail(List<SurveyQuestionModel> surveyDetail) {
-        this.surveyDetail = surveyDetail;
-    }
-
     public List<OpportunityDetailModel> getOpportunityDetail() {
         return opportunityDetail;
-    }
-
-    public void setOpportunityDetail(List<OpportunityDetailModel> opportunityDetail) {
-        this.opportunityDetail = opportunityDetail;
     }
 
     public List<SurveyQuestionCategoryModel> getSurveyQuestionCategoryModel() {

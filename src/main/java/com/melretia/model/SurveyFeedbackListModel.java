@@ -37,8 +37,4 @@ public class SurveyFeedbackListModel implements Serializable {
     public List<SurveyQuestionModel> getSurvey() {
         return survey;
     }
-
-    public void setSurvey(List<SurveyQuestionModel> survey) {
-        this.survey = survey;
-    }
 }

@@ -44,23 +44,11 @@ public class SurveyQuestionFeedbackModel implements Serializable {
         return surveyTypeId;
     }
 
-    public void setSurveyTypeId(Integer surveyTypeId) {
-        this.surveyTypeId = surveyTypeId;
-    }
-
     public List<SurveyQuestionCategoryModel> getSurveyQuestionCategoryModel() {
         return surveyQuestionCategoryModel;
     }
 
-    public void setSurveyQuestionCategoryModel(List<SurveyQuestionCategoryModel> surveyQuestionCategoryModel) {
-        this.surveyQuestionCategoryModel = surveyQuestionCategoryModel;
-    }
-
     public List<OpportunityTypeModel> getOpportunityTypeModel() {
         return opportunityTypeModel;
-    }
-
-    public void setOpportunityTypeModel(List<OpportunityTypeModel> opportunityTypeModel) {
-        this.opportunityTypeModel = opportunityTypeModel;
     }
 }

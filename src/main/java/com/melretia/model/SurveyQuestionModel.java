@@ -106,160 +106,80 @@ public class SurveyQuestionModel implements Serializable {
         return surveyQuestionId;
     }
 
-    public void setSurveyQuestionId(Integer surveyQuestionId) {
-        this.surveyQuestionId = surveyQuestionId;
-    }
-
     public String getSurveyQuestion() {
         return surveyQuestion;
-    }
-
-    public void setSurveyQuestion(String surveyQuestion) {
-        this.surveyQuestion = surveyQuestion;
     }
 
     public String getOptions() {
         return options;
     }
 
-    public void setOptions(String options) {
-        this.options = options;
-    }
-
     public Boolean getPhoto() {
         return photo;
-    }
-
-    public void setPhoto(Boolean photo) {
-        this.photo = photo;
     }
 
     public Boolean getCustomText() {
         return customText;
     }
 
-    public void setCustomText(Boolean customText) {
-        this.customText = customText;
-    }
-
     public List<String> getProductImages() {
         return productImages;
-    }
-
-    public void setProductImages(List<String> productImages) {
-        this.productImages = productImages;
     }
 
     public Integer getSurveyTypeId() {
         return surveyTypeId;
     }
 
-    public void setSurveyTypeId(Integer surveyTypeId) {
-        this.surveyTypeId = surveyTypeId;
-    }
-
     public String getSurveyQuestionModifiedOn() {
         return surveyQuestionModifiedOn;
-    }
-
-    public void setSurveyQuestionModifiedOn(String surveyQuestionModifiedOn) {
-        this.surveyQuestionModifiedOn = surveyQuestionModifiedOn;
     }
 
     public String getSurveyTypeModifiedOn() {
         return surveyTypeModifiedOn;
     }
 
-    public void setSurveyTypeModifiedOn(String surveyTypeModifiedOn) {
-        this.surveyTypeModifiedOn = surveyTypeModifiedOn;
-    }
-
     public Integer getSurveyId() {
         return surveyId;
-    }
-
-    public void setSurveyId(Integer surveyId) {
-        this.surveyId = surveyId;
     }
 
     public String getOutletName() {
         return outletName;
     }
 
-    public void setOutletName(String outletName) {
-        this.outletName = outletName;
-    }
-
     public String getStreet() {
         return street;
-    }
-
-    public void setStreet(String street) {
-        this.street = street;
     }
 
     public String getCity() {
         return city;
     }
 
-    public void setCity(String city) {
-        this.city = city;
-    }
-
     public String getState() {
         return state;
-    }
-
-    public void setState(String state) {
-        this.state = state;
     }
 
     public String getCountry() {
         return country;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
-    }
-
     public String getSurveyDateTime() {
         return surveyDateTime;
-    }
-
-    public void setSurveyDateTime(String surveyDateTime) {
-        this.surveyDateTime = surveyDateTime;
     }
 
     public Integer getOverAllFeedbackId() {
         return overAllFeedbackId;
     }
 
-    public void setOverAllFeedbackId(Integer overAllFeedbackId) {
-        this.overAllFeedbackId = overAllFeedbackId;
-    }
-
     public Integer getQuestionCategoryId() {
         return questionCategoryId;
-    }
-
-    public void setQuestionCategoryId(Integer questionCategoryId) {
-        this.questionCategoryId = questionCategoryId;
     }
 
     public String getQuestionCategory() {
         return questionCategory;
     }
 
-    public void setQuestionCategory(String questionCategory) {
-        this.questionCategory = questionCategory;
-    }
-
     public String getQuestion() {
         return question;
-    }
-
-    public void setQuestion(String question) {
-        this.question = question;
     }
 
     public String getResponse() {
@@ -272,10 +192,6 @@ public class SurveyQuestionModel implements Serializable {
 
     public List<String> getResponseImage() {
         return responseImage;
-    }
-
-    public void setResponseImage(List<String> responseImage) {
-        this.responseImage = responseImage;
     }
 
     public LocationImageModel getLocationImageModel() {

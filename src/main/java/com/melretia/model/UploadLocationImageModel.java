@@ -37,8 +37,4 @@ public class UploadLocationImageModel implements Serializable {
     public List<LocationImageModel> getLocationImages() {
         return locationImages;
     }
-
-    public void setLocationImages(List<LocationImageModel> locationImages) {
-        this.locationImages = locationImages;
-    }
 }

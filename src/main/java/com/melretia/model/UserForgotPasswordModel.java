@@ -36,8 +36,4 @@ public class UserForgotPasswordModel implements Serializable {
     public Integer getOtpPassword() {
         return otpPassword;
     }
-
-    public void setOtpPassword(Integer otpPassword) {
-        this.otpPassword = otpPassword;
-    }
 }

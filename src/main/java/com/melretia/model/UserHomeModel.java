@@ -69,16 +69,8 @@ public class UserHomeModel implements Serializable {
         return firstName;
     }
 
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
-    }
-
     public String getLastName() {
         return lastName;
-    }
-
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
     }
 
     public String getProfileImageURL() {
@@ -93,32 +85,16 @@ public class UserHomeModel implements Serializable {
         return totalPoints;
     }
 
-    public void setTotalPoints(Integer totalPoints) {
-        this.totalPoints = totalPoints;
-    }
-
     public String getAchievementLevel() {
         return achievementLevel;
-    }
-
-    public void setAchievementLevel(String achievementLevel) {
-        this.achievementLevel = achievementLevel;
     }
 
     public String getAchievementLevelURL() {
         return achievementLevelURL;
     }
 
-    public void setAchievementLevelURL(String achievementLevelURL) {
-        this.achievementLevelURL = achievementLevelURL;
-    }
-
     public Integer getPointsToNextAchievementLevel() {
         return pointsToNextAchievementLevel;
-    }
-
-    public void setPointsToNextAchievementLevel(Integer pointsToNextAchievementLevel) {
-        this.pointsToNextAchievementLevel = pointsToNextAchievementLevel;
     }
 
     public String getUpdatedLastSentOn() {

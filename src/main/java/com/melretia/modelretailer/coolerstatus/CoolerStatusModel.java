@@ -38,15 +38,7 @@ public class CoolerStatusModel {
         return latestRecord;
     }
 
-    public void setLatestRecord(LatestRecord latestRecord) {
-        this.latestRecord = latestRecord;
-    }
-
     public CoolerStatusResult getResult() {
         return result;
-    }
-
-    public void setResult(CoolerStatusResult result) {
-        this.result = result;
     }
 }

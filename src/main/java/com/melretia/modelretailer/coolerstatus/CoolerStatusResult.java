@@ -17,8 +17,4 @@ public class CoolerStatusResult {
     public List<Summary> getSummary() {
         return summary;
     }
-
-    public void setSummary(List<Summary> summary) {
-        this.summary = summary;
-    }
 }

@@ -26,19 +26,11 @@ public class LeaderBoardModel implements Serializable {
         this.success = success;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public void setMessage(String message) {
         this.message = message;
     }
 
     public List<LeaderData> getData() {
         return data;
-    }
-
-    public void setData(List<LeaderData> data) {
-        this.data = data;
     }
 }

@@ -35,31 +35,15 @@ public class LeaderData implements Serializable {
         return imageUrl;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
     public String getLocationName() {
         return locationName;
-    }
-
-    public void setLocationName(String locationName) {
-        this.locationName = locationName;
     }
 
     public Integer getRank() {
         return rank;
     }
 
-    public void setRank(Integer rank) {
-        this.rank = rank;
-    }
-
     public Integer getPoints() {
         return points;
-    }
-
-    public void setPoints(Integer points) {
-        this.points = points;
     }
 }

@@ -25,19 +25,11 @@ public class OosSkuDetailModel implements Serializable {
         this.success = success;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public void setMessage(String message) {
         this.message = message;
     }
 
     public StockDetailModel getStockDetail() {
         return stockDetail;
-    }
-
-    public void setStockDetail(StockDetailModel stockDetail) {
-        this.stockDetail = stockDetail;
     }
 }

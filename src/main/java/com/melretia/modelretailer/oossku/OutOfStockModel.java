@@ -14,8 +14,4 @@ public class OutOfStockModel implements Serializable {
     public ProductModel getProduct() {
         return product;
     }
-
-    public void setProduct(ProductModel product) {
-        this.product = product;
-    }
 }

@@ -24,24 +24,12 @@ public class Order implements Serializable {
         this.consumerOrderId = consumerOrderId;
     }
 
-    public int getLocationId() {
-        return locationId;
-    }
-
     public void setLocationId(int locationId) {
         this.locationId = locationId;
     }
 
-    public int getConsumerId() {
-        return consumerId;
-    }
-
     public void setConsumerId(int consumerId) {
         this.consumerId = consumerId;
-    }
-
-    public String getOrderDate() {
-        return orderDate;
     }
 
     public void setOrderDate(String orderDate) {

@@ -28,10 +28,6 @@ public class Product implements Serializable {
         this.locationProductId = locationProductId;
     }
 
-    public int getLocationId() {
-        return locationId;
-    }
-
     public void setLocationId(int locationId) {
         this.locationId = locationId;
     }
@@ -52,10 +48,6 @@ public class Product implements Serializable {
         this.price = price;
     }
 
-    public int getProductCategoryId() {
-        return productCategoryId;
-    }
-
     public void setProductCategoryId(int productCategoryId) {
         this.productCategoryId = productCategoryId;
     }
@@ -68,10 +60,6 @@ public class Product implements Serializable {
         this.productCategory = productCategory;
     }
 
-    public String getProductCategoryColor() {
-        return productCategoryColor;
-    }
-
     public void setProductCategoryColor(String productCategoryColor) {
         this.productCategoryColor = productCategoryColor;
     }
@@ -82,10 +70,6 @@ public class Product implements Serializable {
 
     public void setProductId(int productId) {
         this.productId = productId;
-    }
-
-    public String getProductCategoryThumbnailUrl() {
-        return productCategoryThumbnailUrl;
     }
 
     public void setProductCategoryThumbnailUrl(String productCategoryThumbnailUrl) {

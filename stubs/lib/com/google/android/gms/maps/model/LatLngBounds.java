@@ -4,8 +4,8 @@ package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
 
-    public final LatLng southwest;
-    public final LatLng northeast;
+    private final LatLng southwest;
+    private final LatLng northeast;
 
     private LatLngBounds(LatLng southwest, LatLng northeast) {
         this.southwest = southwest;
