@@ -64,6 +64,9 @@ public class SettingsFix
                 preferences.setServerURL(context, serverType);
             }
 
+            //save user name, sent with the hub info of each upload
+            preferences.setUserName(context, user_login_model.getUserName());
+
             // Every setting below follows the same rule: the model's value if it is non-null,
             // otherwise the matching default from preferences.
             Boolean notification = null;
