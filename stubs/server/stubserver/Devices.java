@@ -97,9 +97,17 @@ public class Devices {
                         break sections;
                     case 3:
                         for (int n = u16(in); n > 0; n--) {
-                            commandResponses.add(obj("hub", hub, "macAddress", mac(in), "smartDeviceCommandId", u32(in),
+                            JsonObject done = obj("hub", hub, "macAddress", mac(in), "smartDeviceCommandId", u32(in),
                                     "smartDeviceTypeCommandId", u32(in), "success", in.get() == 1, "executedAt", u32(in),
-                                    "value", string(in), "result", string(in), "modifiedByUserId", u32(in)));
+                                    "value", string(in), "result", string(in), "modifiedByUserId", u32(in));
+                            commandResponses.add(done);
+                            // a command that the hub reports as run leaves the queue
+                            JsonArray queue = StubServer.arr(s.data, "commands");
+                            for (int i = queue.size() - 1; i >= 0; i--) {
+                                if (num(queue.get(i).getAsJsonObject(), "smartDeviceCommandId") == num(done, "smartDeviceCommandId")) {
+                                    queue.remove(i);
+                                }
+                            }
                         }
                         break;
                     case 4:
@@ -148,10 +156,7 @@ public class Devices {
             out.write(1);
             out.write(allowed.size());
             for (JsonObject d : allowed) {
-                String mac = str(d, "macAddress");
-                for (int i = 0; i < 12; i += 2) {
-                    out.write(Integer.parseInt(mac.substring(i, i + 2), 16));
-                }
+                out.write(hex(str(d, "macAddress")), 0, 6);
                 le(out, day(d, "dateEffective") / 1000, 4);
                 le(out, day(d, "dateExpired") / 1000, 4);
                 le(out, num(d, "assetId"), 4);
@@ -161,8 +166,17 @@ public class Devices {
             }
         }
         if (commands) {
+            // the remote commands queued for the devices (data "commands": id, device MAC, command bytes in hex)
+            List<JsonObject> queue = list(s.data, "commands");
             out.write(2);
-            le(out, 0, 2); // no remote commands are queued here
+            le(out, queue.size(), 2);
+            for (JsonObject c : queue) {
+                le(out, num(c, "smartDeviceCommandId"), 4);
+                out.write(hex(str(c, "macAddress")), 0, 6);
+                byte[] command = hex(str(c, "command"));
+                out.write(command.length);
+                out.write(command, 0, command.length);
+            }
         }
         if (whitelist || commands) {
             out.write(5);
@@ -322,6 +336,14 @@ public class Devices {
         byte[] b = new byte[u16(in)];
         in.get(b);
         return new String(b, StandardCharsets.UTF_8);
+    }
+
+    private static byte[] hex(String digits) {
+        byte[] b = new byte[digits.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
     }
 
     private static void le(ByteArrayOutputStream out, long v, int bytes) {
