@@ -1,0 +1,222 @@
+package com.melretia.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.melretia.AppTestCase;
+import com.zendeto.androidlelibrary.model.SqLiteAssetModel;
+import com.zendeto.androidlelibrary.model.SqLiteDeviceCommand;
+import com.zendeto.androidlelibrary.model.SqLiteDeviceData;
+
+import galvoRix.SmartDeviceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * I1: the virtual-hub upload service. The test plays the smart device: it feeds the scan callback
+ * the device's advertisement and the app's GATT callback the device's answers.
+ */
+public class UploadDataServiceTest extends AppTestCase {
+
+    static final String MAC = "1C:CA:E3:20:00:01", NAME = "SBB-SV102100007001";
+
+    private Application app;
+    private BluetoothGatt gatt;
+    private BluetoothGattCharacteristic notify;
+
+    @Before
+    public void phone() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // The battery state, which Android keeps as a sticky broadcast.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
+    }
+
+    /** UploadDataService as the app started it; its uploads then run at once, so a step is done when the looper is idle. */
+    private void startService() {
+        Intent start;
+        do {
+            start = shadowOf(app).getNextStartedService();
+            assertNotNull(start);
+        } while (!UploadDataService.class.getName().equals(start.getComponent().getClassName()));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.buildService(UploadDataService.class, start).create().startCommand(0, 1);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The scan of the cycle sees the device once, advertising the given info flags, and then runs out. */
+    private static void scan(int info) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        shadowOf(device).setName(NAME);
+        byte[] advertisement = new byte[62];
+        advertisement[0] = 50; // filler, then the service data with the info byte
+        advertisement[1] = (byte) 0xFF;
+        advertisement[51] = 5;
+        advertisement[52] = 0x16;
+        advertisement[55] = (byte) info;
+        idle();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(device, -60, advertisement);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
+    /** The device takes the app's connection and shows its command service; the app then sends its password. */
+    private void connect() throws Exception {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        gatt = shadowOf(device).getBluetoothGatts().get(0);
+        BluetoothGattService service = new BluetoothGattService(SmartDeviceUtils.CommandService, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(SmartDeviceUtils.CommandCharacteristic,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        notify = new BluetoothGattCharacteristic(SmartDeviceUtils.NotifyCharacteristic,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(notify);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle();
+        waitFor(() -> sent() == 128);
+    }
+
+    /** The command byte the app wrote last. */
+    private int sent() {
+        byte[] written = shadowOf(gatt).getLatestWrittenBytes();
+        return written == null ? -1 : written[0] & 0xFF;
+    }
+
+    /** The device answers on its notify characteristic. */
+    private void answer(int... bytes) {
+        byte[] value = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            value[i] = (byte) bytes[i];
+        }
+        notify.setValue(value);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
+        idle();
+    }
+
+    /** The device drops the link; the cycle goes on with the uploads. */
+    private void drop() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        idle();
+    }
+
+    @Test
+    public void theServiceUploadsTheDevicesItFindsAndWhatItDownloadsFromThem() throws Exception {
+        login(RETAILER, "retailer123");
+        startService();
+        Location fix = new Location(LocationManager.PASSIVE_PROVIDER);
+        fix.setLatitude(12.97);
+        fix.setLongitude(77.59);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        scan(0x03); // health records and a picture to fetch
+
+        // The device list went up with the ping and hub info; its answer's whitelist is kept (the expired device left out).
+        assertEquals("1CCAE3200001", server.devices.pings.get(0).get("macAddress").getAsString());
+        assertEquals(RETAILER, server.devices.hubs.get(0).get("userName").getAsString());
+        List<SqLiteAssetModel> whitelist = new SqLiteAssetModel().list(app);
+        assertEquals(2, whitelist.size());
+        assertEquals("A1B2C3", whitelist.get(0).getPassword());
+
+        connect();
+        answer(1, 3, 7, 255, 255, 10, 0, 8, 0, 5, 0, 0); // password accepted
+        assertEquals(155, sent()); // read image
+        answer(1, 0, 1);
+        answer(new int[20]);
+        assertEquals(137, sent()); // read unread events
+        answer(1, 2, 0);
+        answer(0, 1, 0, 0, 0, 0, 0, 0x59, 0x1B, 0, 0xC8, 0, 60, 100, 0, 90); // health record of serial 7001, 20.0 °C
+        answer(0, 2, 0, 0, 0, 0, 0, 0x59, 0x1B, 0, 0xC8, 0, 60, 100, 0, 90);
+        assertEquals(1, new SqLiteDeviceData().list(app, 1).size());
+        assertEquals(135, sent()); // erase
+        answer(1, 0, 0);
+        // The clock of the device-list answer was verified, so the device's clock is set.
+        assertEquals(131, sent());
+        answer(1, 0, 0);
+        drop();
+
+        assertEquals(2, server.devices.records.size());
+        JsonObject record = server.devices.records.get(0);
+        assertEquals(7001, record.get("deviceId").getAsInt());
+        assertEquals(20.0, record.get("temperature").getAsDouble(), 0);
+        assertEquals(1, server.devices.images.size());
+        assertEquals(12.97, server.devices.gps.get(0).get("latitude").getAsDouble(), 0);
+        assertTrue(new SqLiteDeviceData().list(app, 1).isEmpty());
+    }
+
+    /** The result that the server got for a command: the given remote one, or a device-type command the app ran itself. */
+    private String result(String key, int id) {
+        for (JsonObject response : server.devices.commandResponses) {
+            if (response.get(key).getAsInt() == id) {
+                return response.get("result").getAsString();
+            }
+        }
+        throw new AssertionError("no result for " + key + " " + id);
+    }
+
+    /** Issue 9 items 1, 3, 4, 7 and 8, on the path of a remote command. */
+    @Test
+    public void aRemoteCommandOfTheDeviceListRunsOnTheDeviceAndItsResultsGoUp() throws Exception {
+        // Read all programming parameters (0xA3), parameter type 1, command sequence number 01 00 10 (1048577).
+        JsonObject queued = new JsonObject();
+        queued.addProperty("smartDeviceCommandId", 9001);
+        queued.addProperty("macAddress", "1CCAE3200001");
+        queued.addProperty("command", "A301010010");
+        server.data.getAsJsonArray("commands").add(queued);
+        login(RETAILER, "retailer123");
+        startService();
+        scan(0); // nothing to fetch: only the command brings the service to the device
+        assertEquals(1, new SqLiteDeviceCommand().load(app, "ExecutedAt = 0 and SmartDeviceCommandId = 9001").size());
+
+        connect();
+        answer(1, 3, 7, 255, 255, 10, 0, 8, 0, 5, 0, 0); // firmware 3.7, the device's command sequence number 5
+        assertEquals(0xA3, sent()); // the command is newer than the device's sequence, so it runs
+        answer(1, 1, 0xCE, 0xFF, 0xCE, 0xFF, 0, 0, 0, 0); // both sensors at -5.0 °C
+        // After the last command the app reads the device configuration again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(134, sent()); // event count
+        answer(1, 10, 0, 100, 0);
+        assertEquals(139, sent()); // configuration parameters, latitude FF FF FF FF
+        answer(1, 15, 2, 3, 0xE8, 3, 16, 0, 32, 0, 50, 0xFF, 0xFF, 0xFF, 0xFF, 0, 0, 0, 0);
+        drop();
+
+        assertTrue(result("smartDeviceCommandId", 9001).contains("\"Refrigeration Sensor Temp(℃)\",\"Data\":\"-5.0\""));
+        assertTrue(result("smartDeviceTypeCommandId", 139).contains("\"Data\":\"4294967295\""));
+        assertEquals(0, server.data.getAsJsonArray("commands").size());
+
+        // The next cycle's ping carries the firmware that the password answer gave.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(180));
+        scan(0);
+        assertEquals(3.7, server.devices.pings.get(1).get("firmware").getAsDouble(), 1e-6);
+    }
+}
