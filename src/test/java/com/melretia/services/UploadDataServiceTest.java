@@ -1,10 +1,12 @@
 package com.melretia.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -13,6 +15,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,12 +23,23 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.jalnoria.main.R;
 import com.melretia.AppTestCase;
+import com.melretia.activity.HomeActivity;
+import com.melretia.common.preferences;
+import com.melretia.main.VirtualHubActivity;
 import com.zendeto.androidlelibrary.model.SqLiteAssetModel;
 import com.zendeto.androidlelibrary.model.SqLiteDeviceCommand;
 import com.zendeto.androidlelibrary.model.SqLiteDeviceData;
+import com.zendeto.androidlelibrary.model.SqLiteSmartDeviceTypeModel;
+import com.zendeto.androidlelibrary.sqlite.SQLiteHelper;
 
 import galvoRix.SmartDeviceUtils;
 
@@ -34,14 +48,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
 /**
- * I1: the virtual-hub upload service. The test plays the smart device: it feeds the scan callback
- * the device's advertisement and the app's GATT callback the device's answers.
+ * I1-I4: the virtual-hub upload service, its status screen and the receivers that start it. The
+ * test plays the smart device: it feeds the scan callback the device's advertisement and the app's
+ * GATT callback the device's answers.
  */
 public class UploadDataServiceTest extends AppTestCase {
 
@@ -54,6 +72,12 @@ public class UploadDataServiceTest extends AppTestCase {
     @Before
     public void phone() {
         app = RuntimeEnvironment.getApplication();
+        // The app keeps its database open for the process's life, while each test has new app data.
+        if (SQLiteHelper.sqLiteHelper != null) {
+            SQLiteHelper.sqLiteHelper.close();
+        }
+        SQLiteHelper.sqLiteHelper = null;
+        SQLiteHelper.dbReadableDatabase = SQLiteHelper.dbWritableDatabase = null;
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // The battery state, which Android keeps as a sticky broadcast.
@@ -78,14 +102,18 @@ public class UploadDataServiceTest extends AppTestCase {
 
     /** The scan of the cycle sees the device once, advertising the given info flags, and then runs out. */
     private static void scan(int info) {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
-        shadowOf(device).setName(NAME);
         byte[] advertisement = new byte[62];
         advertisement[0] = 50; // filler, then the service data with the info byte
         advertisement[1] = (byte) 0xFF;
         advertisement[51] = 5;
         advertisement[52] = 0x16;
         advertisement[55] = (byte) info;
+        scan(MAC, NAME, advertisement);
+    }
+
+    private static void scan(String mac, String name, byte[] advertisement) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        shadowOf(device).setName(name);
         idle();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(device, -60, advertisement);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -218,5 +246,78 @@ public class UploadDataServiceTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(180));
         scan(0);
         assertEquals(3.7, server.devices.pings.get(1).get("firmware").getAsDouble(), 1e-6);
+    }
+
+    /** I2, and issue 9 item 6: a nameless vendor device is listed under the serial that its MAC gives. */
+    @Test
+    public void theHubScreenShowsTheServiceAndSavesItsSettings() throws Exception {
+        HomeActivity home = login(RETAILER, "retailer123");
+        // The drawer item is always hidden; this is what it runs.
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(com.melretia.activity.R.id.nav_view)).getMenu().findItem(com.melretia.activity.R.id.nav_test_vh));
+        VirtualHubActivity hub = next(home, VirtualHubActivity.class);
+        startService();
+        byte[] vendor = new byte[62];
+        vendor[5] = vendor[6] = (byte) 0xFF; // manufacturer id
+        vendor[13] = 1; // product code
+        scan("1C:CA:E3:00:30:39", null, vendor);
+        assertTrue(((TextView) hub.findViewById(R.id.virtualHub_status)).getText().toString().endsWith(":Waiting for next execution"));
+        ListView list = hub.findViewById(R.id.main_activity_hubList);
+        assertEquals("100012345", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.device_name)).getText().toString());
+
+        ((CheckBox) hub.findViewById(R.id.chk_runservice)).setChecked(false);
+        EditText frequency = hub.findViewById(R.id.edt_servicefrequency);
+        frequency.setText("");
+        hub.findViewById(R.id.btn_applyandsave).performClick();
+        assertEquals("Please fill service frequency value.", ShadowToast.getTextOfLatestToast());
+        assertTrue(preferences.getRunAsService(app));
+        frequency.setText("60");
+        hub.findViewById(R.id.btn_applyandsave).performClick();
+        assertEquals("Setting saved successfully.", ShadowToast.getTextOfLatestToast());
+        assertFalse(preferences.getRunAsService(app));
+        assertEquals(60, (int) preferences.getServiceFrequency(app));
+        assertEquals(UploadDataService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+        hub.findViewById(R.id.btn_dbbackup).performClick();
+        String backup = ShadowToast.getTextOfLatestToast().replace("DB Backup successfully on => ", "");
+        assertTrue(new File(backup).length() > 0);
+    }
+
+    /** Empties the record of started services and says whether UploadDataService was started meanwhile. */
+    private boolean uploadServiceStarted() {
+        boolean started = false;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            started |= UploadDataService.class.getName().equals(i.getComponent().getClassName());
+        }
+        return started;
+    }
+
+    /** I3: Bluetooth coming on starts or stops the service as the saved login and run-as-service settings say. */
+    @Test
+    public void bluetoothComingOnStartsOrStopsTheService() throws Exception {
+        login(RETAILER, "retailer123");
+        uploadServiceStarted();
+        Intent on = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON);
+        app.sendBroadcast(on);
+        idle();
+        assertTrue(uploadServiceStarted());
+
+        preferences.setRunAsService(app, false);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, UploadDataService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        app.sendBroadcast(on);
+        idle();
+        assertEquals(UploadDataService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** I4: after a boot, AppReceiver seeds the default device types and starts the service. */
+    @Test
+    public void bootSeedsTheDeviceTypesAndStartsTheService() throws Exception {
+        login(RETAILER, "retailer123");
+        uploadServiceStarted();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertEquals(5, new SqLiteSmartDeviceTypeModel().load(app, "").size());
+        assertTrue(uploadServiceStarted());
     }
 }
