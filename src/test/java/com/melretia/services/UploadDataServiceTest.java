@@ -24,6 +24,7 @@ import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -108,14 +109,14 @@ public class UploadDataServiceTest extends AppTestCase {
         advertisement[51] = 5;
         advertisement[52] = 0x16;
         advertisement[55] = (byte) info;
-        scan(MAC, NAME, advertisement);
+        scan(MAC, NAME, -60, advertisement);
     }
 
-    private static void scan(String mac, String name, byte[] advertisement) {
+    private static void scan(String mac, String name, int rssi, byte[] advertisement) {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         shadowOf(device).setName(name);
         idle();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(device, -60, advertisement);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(device, rssi, advertisement);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 
@@ -248,7 +249,10 @@ public class UploadDataServiceTest extends AppTestCase {
         assertEquals(3.7, server.devices.pings.get(1).get("firmware").getAsDouble(), 1e-6);
     }
 
-    /** I2, and issue 9 item 6: a nameless vendor device is listed under the serial that its MAC gives. */
+    /**
+     * I2, and issue 9 item 6: a nameless vendor device is listed under the serial that its MAC
+     * gives. It has health records, but is too far away to connect to.
+     */
     @Test
     public void theHubScreenShowsTheServiceAndSavesItsSettings() throws Exception {
         HomeActivity home = login(RETAILER, "retailer123");
@@ -259,10 +263,14 @@ public class UploadDataServiceTest extends AppTestCase {
         byte[] vendor = new byte[62];
         vendor[5] = vendor[6] = (byte) 0xFF; // manufacturer id
         vendor[13] = 1; // product code
-        scan("1C:CA:E3:00:30:39", null, vendor);
+        vendor[14] = 1; // health records
+        scan("1C:CA:E3:00:30:39", null, -95, vendor);
         assertTrue(((TextView) hub.findViewById(R.id.virtualHub_status)).getText().toString().endsWith(":Waiting for next execution"));
         ListView list = hub.findViewById(R.id.main_activity_hubList);
-        assertEquals("100012345", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.device_name)).getText().toString());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("100012345", ((TextView) row.findViewById(R.id.device_name)).getText().toString());
+        assertEquals("Skipped due to distance", ((TextView) row.findViewById(R.id.device_status)).getText().toString());
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("1C:CA:E3:00:30:39")).getBluetoothGatts().isEmpty());
 
         ((CheckBox) hub.findViewById(R.id.chk_runservice)).setChecked(false);
         EditText frequency = hub.findViewById(R.id.edt_servicefrequency);
