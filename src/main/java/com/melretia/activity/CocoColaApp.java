@@ -13,8 +13,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The application. It starts BLEService, which stops itself for anyone but an employee, and
- * follows the activities so BLEService knows what is on screen before it prompts for feedback.
+ * The application. It starts BLEService when the home screen opens (the service stops itself for
+ * anyone but an employee), and follows the activities so BLEService knows what is on screen before
+ * it prompts for feedback.
  */
 public class CocoColaApp extends Application implements Application.ActivityLifecycleCallbacks {
 
@@ -35,14 +36,6 @@ public class CocoColaApp extends Application implements Application.ActivityLife
         MyBugfender.Log.d(TAG, "onCreate " + getClass().getSimpleName());
 
         registerActivityLifecycleCallbacks(this);
-
-        try {
-            // From Android 8 a start made while the app is in the background (a boot or alarm
-            // broadcast) is refused; the service then starts with the next launch.
-            startService(new Intent(this, BLEService.class));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     public boolean isActivityInForeground() {
@@ -73,6 +66,10 @@ public class CocoColaApp extends Application implements Application.ActivityLife
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        // The home screen opens with every start and every login.
+        if (activity instanceof HomeActivity) {
+            startService(new Intent(this, BLEService.class));
+        }
         if (activity instanceof BeaConActivity) {
             beaconLocationIds.add(getBeaconLocationId(activity));
         }

@@ -19,6 +19,7 @@ import android.os.Looper;
 import com.melretia.AppTestCase;
 import com.melretia.activity.BeaConActivity;
 import com.melretia.activity.FeedbackActivity;
+import com.melretia.activity.HomeActivity;
 import com.melretia.activity.LoginActivity;
 import com.melretia.activity.R;
 import com.melretia.model.LocationModel;
@@ -41,7 +42,7 @@ public class BLEServiceTest extends AppTestCase {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     }
 
-    /** BLEService as the app's start (CocoColaApp.onCreate) starts it, here with the session saved. */
+    /** BLEService as the app starts it when the home screen opens. */
     private BLEService startService() {
         Intent start = shadowOf(app).getNextStartedService();
         while (start != null && !BLEService.class.getName().equals(start.getComponent().getClassName())) {
@@ -75,11 +76,12 @@ public class BLEServiceTest extends AppTestCase {
         assertTrue(feedback.getBooleanExtra("key_beacon", false));
     }
 
-    /** Logs in on the login screen, which then closes: the app is in the background. */
+    /** Logs in, and the user leaves the home screen that opens: the app is in the background. */
     private void loginInBackground(String email, String password) throws Exception {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         typeLogin(controller.get(), email, password);
         waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(HomeActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup().pause().stop();
         controller.pause().stop();
     }
 
