@@ -41,6 +41,15 @@ public abstract class AppTestCase {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start();
+        // The app keeps its databases open in static fields, which outlive each test's app data.
+        com.melretia.database.sqlite.SQLiteHelper.sqLiteHelper = null;
+        com.melretia.database.sqlite.SQLiteHelper.dbWritableDatabase = null;
+        if (com.zendeto.androidlelibrary.sqlite.SQLiteHelper.sqLiteHelper != null) {
+            com.zendeto.androidlelibrary.sqlite.SQLiteHelper.sqLiteHelper.close();
+        }
+        com.zendeto.androidlelibrary.sqlite.SQLiteHelper.sqLiteHelper = null;
+        com.zendeto.androidlelibrary.sqlite.SQLiteHelper.dbReadableDatabase = null;
+        com.zendeto.androidlelibrary.sqlite.SQLiteHelper.dbWritableDatabase = null;
         // The login asks for the battery-optimisation exemption first (CommonUtils.isDozeWhiteListing).
         Context context = RuntimeEnvironment.getApplication();
         // The user grants the runtime permissions that the screens ask for.

@@ -33,7 +33,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melretia.AppTestCase;
 import com.melretia.database.model.FeedbackDataModel;
-import com.melretia.database.sqlite.SQLiteHelper;
 import com.melretia.model.LocationModel;
 import com.melretia.service.DataUploadService;
 import com.melretia.utility.LogoutUtils;
@@ -42,7 +41,6 @@ import com.soundcloud.android.crop.CropImageActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,13 +56,6 @@ import java.util.List;
 public class FeedbackTest extends AppTestCase {
 
     private HomeActivity home;
-
-    @Before
-    public void freshQueue() {
-        // The app keeps its database handle in static fields, which outlive each test's files.
-        SQLiteHelper.sqLiteHelper = null;
-        SQLiteHelper.dbWritableDatabase = null;
-    }
 
     /** Logs in as the employee and opens the survey of the first outlet on the home list. */
     private FeedbackActivity openFeedback() throws Exception {

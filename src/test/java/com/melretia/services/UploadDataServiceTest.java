@@ -40,7 +40,6 @@ import com.zendeto.androidlelibrary.model.SqLiteAssetModel;
 import com.zendeto.androidlelibrary.model.SqLiteDeviceCommand;
 import com.zendeto.androidlelibrary.model.SqLiteDeviceData;
 import com.zendeto.androidlelibrary.model.SqLiteSmartDeviceTypeModel;
-import com.zendeto.androidlelibrary.sqlite.SQLiteHelper;
 
 import galvoRix.SmartDeviceUtils;
 
@@ -73,12 +72,6 @@ public class UploadDataServiceTest extends AppTestCase {
     @Before
     public void phone() {
         app = RuntimeEnvironment.getApplication();
-        // The app keeps its database open for the process's life, while each test has new app data.
-        if (SQLiteHelper.sqLiteHelper != null) {
-            SQLiteHelper.sqLiteHelper.close();
-        }
-        SQLiteHelper.sqLiteHelper = null;
-        SQLiteHelper.dbReadableDatabase = SQLiteHelper.dbWritableDatabase = null;
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // The battery state, which Android keeps as a sticky broadcast.
