@@ -59,19 +59,20 @@ public class StubServer {
     private HttpsServer https;
     private HttpServer http;
     private ExecutorService pool;
+    private final Runnable stopHook = this::close;
 
-    /** Starts the stand-in once per JVM and returns it; every call resets its state to the data file. */
+    /** Returns the listening stand-in, started anew when none of this class loader's is; every call resets its state to the data file. */
     public static synchronized StubServer start() throws Exception {
-        if (running == null) {
+        Object listening = System.getProperties().get(STOP_KEY);
+        if (running == null || listening != running.stopHook) {
             // A server started by another class loader (e.g. another Robolectric sandbox) holds the ports.
-            Object other = System.getProperties().get(STOP_KEY);
-            if (other instanceof Runnable) {
-                ((Runnable) other).run();
+            if (listening instanceof Runnable) {
+                ((Runnable) listening).run();
             }
             StubServer s = new StubServer();
             s.listen();
             running = s;
-            System.getProperties().put(STOP_KEY, (Runnable) s::close);
+            System.getProperties().put(STOP_KEY, s.stopHook);
         }
         running.reset();
         return running;

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.PowerManager;
 import android.widget.EditText;
 
@@ -82,6 +83,12 @@ public abstract class AppTestCase {
         if (intent == null || intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " but got " + intent + (intent != null ? " " + intent.getExtras() : ""));
         }
+        // Android hands each screen its own copy of the extras.
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
