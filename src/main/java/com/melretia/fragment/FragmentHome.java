@@ -470,6 +470,9 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Dial
         if (getFragmentActivity() != null && getLocationUtils != null && !getFragmentActivity().isFinishing()) {
             userLoginModel = GsonParserUtils.getUserLoginModel(getFragmentActivity());
             userHomeModel = GsonParserUtils.getUserHomeModel(getFragmentActivity());
+            if (userLoginModel != null) {
+                setBackground(userLoginModel.getBackgroundImageURL());
+            }
             // While the search panel is open, the header is redrawn from cached data but the
             // outlet list is left alone, so search results are not replaced.
             if (!isSearch_Filter_Visible()) {

@@ -242,6 +242,9 @@ public class FragmentProfile extends Fragment implements OnClickListener, Dialog
                 }
             });
 
+            if (userLoginModel != null) {
+                setBackground(userLoginModel.getBackgroundImageURL());
+            }
             // The home model is preferred. With neither model loaded, the header keeps its layout
             // defaults.
             if (userHomeModel == null) {

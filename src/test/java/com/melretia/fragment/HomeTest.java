@@ -20,6 +20,7 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -153,6 +154,8 @@ public class HomeTest extends AppTestCase {
         assertEquals("50", text(home, R.id.txt_next_level_coins_count));
         assertEquals("Nearest Outlets (5)", text(home, R.id.txt_nearest_outlets));
         assertEquals("Corner Mart", row(0));
+        // The header shows the login reply's background, here the placeholder for an empty one.
+        waitFor(() -> ((ImageView) home.findViewById(R.id.img_background)).getDrawable() != null);
         // No platform geocoder here, so the address comes from the geocoder URL.
         waitFor(() -> text(home, R.id.txt_you_are_at_location).equals("12 Market Road, Riverton, Central 560001, Examplia"));
         click(R.id.img_refresh);
