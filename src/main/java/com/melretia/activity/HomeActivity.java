@@ -260,6 +260,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                               txt_app_version.setVisibility(View.VISIBLE);
                               txt_app_version.setTextColor(getResources().getColor(R.color.textcolor_red_state_normal));
                          }
+                         // The footer links take the version line's colour on the light consumer drawer too.
+                         txt_term_and_condition.setTextColor(getResources().getColor(R.color.textcolor_red_state_normal));
+                         txt_privacy_policy.setTextColor(getResources().getColor(R.color.textcolor_red_state_normal));
                          setHomeFragment(null);
                     }
                }
