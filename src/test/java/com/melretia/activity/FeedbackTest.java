@@ -235,7 +235,10 @@ public class FeedbackTest extends AppTestCase {
 
     @Test
     public void queuedSurveyIsUploadedAndLeavesTheQueue() throws Exception {
-        Intent upload = submit(openFeedback());
+        FeedbackActivity feedback = openFeedback();
+        // Untouched, the survey is rated Happy, as the screen shows.
+        assertEquals(R.drawable.ic_happy_selected, shadowOf(((ImageView) feedback.findViewById(R.id.img_happy)).getDrawable()).getCreatedFromResId());
+        Intent upload = submit(feedback);
         assertEquals(1, queue().size());
         runUpload(upload);
         assertTrue(queue().isEmpty());

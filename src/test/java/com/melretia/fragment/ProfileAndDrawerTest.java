@@ -52,6 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 public class ProfileAndDrawerTest extends AppTestCase {
@@ -228,6 +230,7 @@ public class ProfileAndDrawerTest extends AppTestCase {
         prefs().edit().putString("sp_userlogin_response", reply.toString()).commit();
         HomeActivity again = next(launch(), HomeActivity.class);
         assertEquals(again.getString(R.string.help_page_link), page(open(again, R.id.nav_consumer_help, FragmentHelp.class).getView()));
+        assertEquals(200, ((HttpURLConnection) new URL(again.getString(R.string.help_page_link)).openConnection()).getResponseCode());
     }
 
     @Test
