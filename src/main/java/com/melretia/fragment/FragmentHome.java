@@ -459,6 +459,10 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Dial
             }
 
             firstInit();
+            // Once per view: firstInit runs again on every location update while its block is set.
+            if (userLoginModel != null) {
+                setBackground(userLoginModel.getBackgroundImageURL());
+            }
         }
     }
 
@@ -470,9 +474,6 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Dial
         if (getFragmentActivity() != null && getLocationUtils != null && !getFragmentActivity().isFinishing()) {
             userLoginModel = GsonParserUtils.getUserLoginModel(getFragmentActivity());
             userHomeModel = GsonParserUtils.getUserHomeModel(getFragmentActivity());
-            if (userLoginModel != null) {
-                setBackground(userLoginModel.getBackgroundImageURL());
-            }
             // While the search panel is open, the header is redrawn from cached data but the
             // outlet list is left alone, so search results are not replaced.
             if (!isSearch_Filter_Visible()) {
