@@ -190,6 +190,10 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
 
+		if (savedInstanceState != null) {
+			fileUri = savedInstanceState.getParcelable("key_fileuri");
+		}
+
 		// Create an instance and pass the context
 		checkPermission = new CheckPermission(this, null, this);
 
@@ -303,6 +307,12 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("key_fileuri", fileUri);
 	}
 
 	// CheckPermission Interface
@@ -894,6 +904,11 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 		// If AsyncTask is not null then terminate it
 		if (asyncTask_UploadLocationImage != null && !asyncTask_UploadLocationImage.isCancelled()) {
 
+			if (asyncTask_UploadLocationImage.progressDialog != null) {
+				SystemDismiss = true;
+				asyncTask_UploadLocationImage.progressDialog.dismiss();
+			}
+
 			// A cancelled AsyncTask runs onCancelled instead of onPostExecute, so its own cleanup
 			// that nulls the field never runs. The field is cleared here so the next Start call
 			// can create a new task.
@@ -977,6 +992,11 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
 		// If AsyncTask is not null then terminate it
 		if (asyncTask_SurveyQuestion != null && !asyncTask_SurveyQuestion.isCancelled()) {
+
+			if (asyncTask_SurveyQuestion.progressDialog != null) {
+				SystemDismiss = true;
+				asyncTask_SurveyQuestion.progressDialog.dismiss();
+			}
 
 			asyncTask_SurveyQuestion.cancel(true);
 			asyncTask_SurveyQuestion = null;
@@ -1521,6 +1541,11 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
 		// If AsyncTask is not null then terminate it
 		if (asyncTask_SurveySave != null && !asyncTask_SurveySave.isCancelled()) {
+
+			if (asyncTask_SurveySave.progressDialog != null) {
+				SystemDismiss = true;
+				asyncTask_SurveySave.progressDialog.dismiss();
+			}
 
 			asyncTask_SurveySave.cancel(true);
 			asyncTask_SurveySave = null;
