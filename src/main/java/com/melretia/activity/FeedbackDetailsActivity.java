@@ -251,6 +251,11 @@ public class FeedbackDetailsActivity extends AppCompatActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (asyncTask_SurveyDetail != null && asyncTask_SurveyDetail.progressDialog != null
+                && asyncTask_SurveyDetail.progressDialog.isShowing()) {
+            SystemDismiss = true;
+            asyncTask_SurveyDetail.progressDialog.dismiss();
+        }
         // This cancels the request so its result is not applied to a destroyed activity.
         StopSurveyDetail();
     }
@@ -297,8 +302,13 @@ public class FeedbackDetailsActivity extends AppCompatActivity implements View.O
                         // category when the id differs from the previous question's, so equal ids
                         // must be adjacent or a category would appear twice. The sort reorders the
                         // model's own list in place.
-                        return (obj1.getQuestionCategoryId().intValue() == obj2.getQuestionCategoryId().intValue()) ? 0 : (obj1.getQuestionCategoryId() <
-                                obj2.getQuestionCategoryId()) ? -1 : 1;
+                        Integer id1 = (obj1 == null) ? null : obj1.getQuestionCategoryId();
+                        Integer id2 = (obj2 == null) ? null : obj2.getQuestionCategoryId();
+                        if (id1 == null || id2 == null) {
+                            return (id1 == null) ? ((id2 == null) ? 0 : -1) : 1;
+                        }
+                        return (id1.intValue() == id2.intValue()) ? 0 : (id1 <
+                                id2) ? -1 : 1;
                     }
                 });
                 // Both start at -1, so the first category id that differs from -1 opens a group
