@@ -333,6 +333,11 @@ public class ForgotPasswordActivity extends AppCompatActivity implements android
 	@Override
 	protected void onDestroy()
 	{
+		if(asyncTask_UserForgotPassword != null && asyncTask_UserForgotPassword.progressDialog != null)
+		{
+			SystemDismiss = true;
+			asyncTask_UserForgotPassword.progressDialog.dismiss();
+		}
 		super.onDestroy();
 		StopUserForgotPassword();
 	}
