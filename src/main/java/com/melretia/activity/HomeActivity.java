@@ -908,6 +908,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                // onPostExecute for a cancelled task. The field must therefore be cleared here, or
                // StartUserLogout would ignore every later request.
                asyncTask_UserLogout.cancel(true);
+               if (asyncTask_UserLogout.progressDialog != null)
+                    asyncTask_UserLogout.progressDialog.dismiss();
                asyncTask_UserLogout = null;
           }
      }
@@ -963,6 +965,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      private synchronized void StopUserBadgeList() {
           if ((asyncTask_UserBadgeList != null) && (!asyncTask_UserBadgeList.isCancelled())) {
                asyncTask_UserBadgeList.cancel(true);
+               if (asyncTask_UserBadgeList.progressDialog != null)
+                    asyncTask_UserBadgeList.progressDialog.dismiss();
                asyncTask_UserBadgeList = null;
           }
      }
@@ -1480,6 +1484,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      private synchronized void StopCoolerImageSave() {
           if ((asyncTask_CoolerImageSave != null) && (!asyncTask_CoolerImageSave.isCancelled())) {
                asyncTask_CoolerImageSave.cancel(true);
+               if (asyncTask_CoolerImageSave.progressDialog != null)
+                    asyncTask_CoolerImageSave.progressDialog.dismiss();
                asyncTask_CoolerImageSave = null;
           }
      }
