@@ -153,6 +153,11 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
                 // Sorts the list held by the passed-in model in place, ascending by type id.
                 Collections.sort(surveyQuestionFeedbackModel.getOpportunityTypeModel(), new Comparator<OpportunityTypeModel>() {
                     public int compare(OpportunityTypeModel obj1, OpportunityTypeModel obj2) {
+                        Integer id1 = obj1 == null ? null : obj1.getTypeId();
+                        Integer id2 = obj2 == null ? null : obj2.getTypeId();
+                        if(id1 == null || id2 == null){
+                            return id1 == null ? (id2 == null ? 0 : -1) : 1;
+                        }
                         if(obj1.getTypeId() < obj2.getTypeId()){
                             return -1;
                         } else if(obj1.getTypeId() > obj2.getTypeId()) {
