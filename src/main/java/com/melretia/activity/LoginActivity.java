@@ -458,6 +458,10 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
             getLocationUtils.onDestroy();
         }
         // Stopping Service
+        if (asyncTask_UserLogin != null && asyncTask_UserLogin.progressDialog != null) {
+            SystemDismiss = true;
+            asyncTask_UserLogin.progressDialog.dismiss();
+        }
         StopUserLogin();
     }
 }
