@@ -293,6 +293,11 @@ public class MediaGalleryActivity extends AppCompatActivity implements View.OnCl
 
         viewPager.removeOnPageChangeListener(this);
 
+        if (asyncTask_ShareTask != null && asyncTask_ShareTask.progressDialog != null) {
+            SystemDismiss = true;
+            asyncTask_ShareTask.progressDialog.dismiss();
+        }
+
         // Cancels a share still running so it cannot open the chooser after the activity is gone.
         StopShareTask();
     }
