@@ -454,7 +454,11 @@ public class NearestStoreActivity extends AppCompatActivity implements View.OnCl
                                         // loading.
                                         if (PageNo <= 1) {
                                             RefreshData = true;
-                                            globalLocationListModel = locationListModel;
+                                            synchronized (NearestStoreActivity.this) {
+                                                if (!isCancelled()) {
+                                                    globalLocationListModel = locationListModel;
+                                                }
+                                            }
 
                                             if (locationArrayList != null && locationArrayList.size() > 0) {
                                                 if (fragmentNearestStoreList != null) {
@@ -475,10 +479,12 @@ public class NearestStoreActivity extends AppCompatActivity implements View.OnCl
                                                     fragmentNearestStoreList.setLoadMoreVisible(true);
                                                 }
 
-                                                if (globalLocationListModel != null && globalLocationListModel.getLocations() != null) {
-                                                    // Appends at the current end, so the merged list
-                                                    // keeps server order across pages.
-                                                    globalLocationListModel.getLocations().addAll(globalLocationListModel.getLocations().size(), locationArrayList);
+                                                synchronized (NearestStoreActivity.this) {
+                                                    if (!isCancelled() && globalLocationListModel != null && globalLocationListModel.getLocations() != null) {
+                                                        // Appends at the current end, so the merged list
+                                                        // keeps server order across pages.
+                                                        globalLocationListModel.getLocations().addAll(globalLocationListModel.getLocations().size(), locationArrayList);
+                                                    }
                                                 }
                                             } else {
                                                 if (fragmentNearestStoreList != null) {
@@ -647,6 +653,11 @@ public class NearestStoreActivity extends AppCompatActivity implements View.OnCl
 
         if (getLocationUtils != null) {
             getLocationUtils.onDestroy();
+        }
+
+        if (asyncTask_LocationList != null && asyncTask_LocationList.progressDialog != null) {
+            asyncTask_LocationList.progressDialog.dismiss();
+            asyncTask_LocationList.progressDialog = null;
         }
 
         // Cancels an in-flight request so its result is not delivered after the activity is gone.
