@@ -86,6 +86,16 @@ public class NotificationActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+            filename = savedInstanceState.getString("filename");
+            if (savedInstanceState.getBoolean("coolerImageSelected", false)) {
+                View view = new View(this);
+                view.setId(R.id.rlay_coolerimage);
+                anchorview_selected = view;
+            }
+        }
+
         mSharedPreferences_Private =  getSharedPreferences("CocoColaSharedpreferences", Context.MODE_PRIVATE);
 
         medium = FontUtils.getFont(this, "Roboto_Medium.ttf");
@@ -294,10 +304,22 @@ public class NotificationActivity extends AppCompatActivity {
 
     }
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+        outState.putString("filename", filename);
+        outState.putBoolean("coolerImageSelected", anchorview_selected != null && anchorview_selected.getId() == R.id.rlay_coolerimage);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // The upload is cancelled with the screen, so the task doesn't show dialogs for a
         // destroyed activity.
+        if (asyncTask_CoolerImageSave != null && asyncTask_CoolerImageSave.progressDialog != null) {
+            SystemDismiss = true;
+            asyncTask_CoolerImageSave.progressDialog.dismiss();
+        }
         StopCoolerImageSave();
     }
 
