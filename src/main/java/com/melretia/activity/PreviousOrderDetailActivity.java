@@ -137,6 +137,9 @@ public class PreviousOrderDetailActivity extends AppCompatActivity implements Pr
     public void onDestroy() {
         super.onDestroy();
         // Cancels any running request so it does not outlive the activity.
+        if (asyncTask_OrderDetails != null && asyncTask_OrderDetails.progressDialog != null) {
+            asyncTask_OrderDetails.progressDialog.dismiss();
+        }
         StopOrderDetails();
     }
 
