@@ -145,7 +145,9 @@ public class ProspectHistoryDetailActivity extends AppCompatActivity implements 
             }
         }
 
-        StartProspectDetail();
+        if (prospectModel != null) {
+            StartProspectDetail();
+        }
     }
 
     private void setLocationImageListing(List<LocationImageModel> locationImageModelList) {
