@@ -580,6 +580,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
         // Cancelling with cancel(true) means onPostExecute will not run, so no dialog is shown on
         // a destroyed activity.
+        if (asyncTask_UserRegistration != null && asyncTask_UserRegistration.progressDialog != null) {
+            asyncTask_UserRegistration.progressDialog.dismiss();
+        }
         StopUserRegistration();
     }
 
