@@ -79,8 +79,8 @@ public class ProspectHistoryAdapter extends RecyclerView.Adapter<ProspectHistory
 
         holder.tvContactName.setText(prospectList.get(position).getContactName());
         holder.tvContactAddress.setText(prospectList.get(position).getContactAddress());
-        // If parsing fails, tvProspectTime is not set, so a recycled holder keeps the previous
-        // row's time.
+        // If parsing fails, tvProspectTime is cleared, so a recycled holder does not keep the
+        // previous row's time.
         try
         {
             Date date = originalFormat.parse(prospectList.get(position).getProspectDateTime());
@@ -89,6 +89,7 @@ public class ProspectHistoryAdapter extends RecyclerView.Adapter<ProspectHistory
         }
         catch (ParseException e)
         {
+            holder.tvProspectTime.setText("");
             e.printStackTrace();
         }
 
