@@ -263,6 +263,7 @@ public class UserBadgeRecordListAdapter extends BaseAdapter {
                     mViewHolder.ivBadgesIcon.setImageResource(R.drawable.ic_start);
                     mViewHolder.tvBadgeName.setText(context.getString(R.string.badgelist_startlevel));
                 } else {
+                    mViewHolder.ivBadgesIcon.setImageDrawable(null);
                     mViewHolder.tvBadgeName.setText(badgeName);
                 }
             }
