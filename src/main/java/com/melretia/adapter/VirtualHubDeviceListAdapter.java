@@ -1,6 +1,7 @@
 package com.melretia.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +19,8 @@ public class VirtualHubDeviceListAdapter extends ArrayAdapter<VirtualHubMessage>
 	private static final String TAG = VirtualHubDeviceListAdapter.class
 			.getSimpleName();
 
+	private ColorStateList defaultStatusColors;
+
 	public VirtualHubDeviceListAdapter(
 			ArrayList<VirtualHubMessage> hubMessageList, Context context) {
 		super(context, 0, hubMessageList);
@@ -28,6 +31,10 @@ public class VirtualHubDeviceListAdapter extends ArrayAdapter<VirtualHubMessage>
 		if (view == null) {
 			view = LayoutInflater.from(getContext()).inflate(
 					R.layout.virtualhub_listitem_device, null);
+			if (defaultStatusColors == null) {
+				defaultStatusColors = ((TextView) view
+						.findViewById(R.id.device_status)).getTextColors();
+			}
 		}
 
 		// A new holder is looked up and tagged on every call, whether or not the view was
@@ -75,6 +82,8 @@ public class VirtualHubDeviceListAdapter extends ArrayAdapter<VirtualHubMessage>
 		if (messageList.getColor() != null) {
 			viewHolder.deviceStatus.setTextColor(Color.parseColor(messageList
 					.getColor()));
+		} else if (defaultStatusColors != null) {
+			viewHolder.deviceStatus.setTextColor(defaultStatusColors);
 		}
 		// Both branches set a background, so a recycled row never keeps the other state.
 		if (messageList.isUpdating()) {
