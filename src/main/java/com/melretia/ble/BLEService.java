@@ -209,6 +209,7 @@ public class BLEService extends Service {
      */
     private synchronized void InitBLE() {
         try {
+            if (mHandler != null) return;
             mHandler = new Handler();
 
             // Start to scan
@@ -343,8 +344,8 @@ public class BLEService extends Service {
     };
 
     /**
-     * Scan callback for Lollipop and later. It uses a placeholder name when the device reports
-     * none.
+     * Scan callback for Lollipop and later. It takes the name from the advertisement data when
+     * the device reports none.
      */
     private class GetScanCallback extends ScanCallback {
         @Override
@@ -360,7 +361,7 @@ public class BLEService extends Service {
 
                     String strBluetoothName = device.getName();
                     if (TextUtils.isEmpty(strBluetoothName)) {
-                        bluetoothDeviceModel.setBluetoothName("Unknown Device");
+                        bluetoothDeviceModel.setBluetoothName(result.getScanRecord() != null ? result.getScanRecord().getDeviceName() : null);
                     } else {
                         bluetoothDeviceModel.setBluetoothName(strBluetoothName);
                     }
@@ -917,10 +918,9 @@ public class BLEService extends Service {
                     .setAutoCancel(true);
 
             PendingIntent pendingIntent = null;
-            // Every notification uses request code 0 and an Intent to the same FeedbackActivity,
-            // so they share one PendingIntent. FLAG_UPDATE_CURRENT replaces its extras with the
-            // latest location, and that also applies to earlier notifications still shown.
-            pendingIntent = PendingIntent.getActivity(context, 0,
+            // Each notification uses its own request code, so it keeps its own PendingIntent and
+            // the extras of its own location.
+            pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
                     NotificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 

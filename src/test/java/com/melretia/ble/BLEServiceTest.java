@@ -24,17 +24,20 @@ import com.melretia.activity.LoginActivity;
 import com.melretia.activity.R;
 import com.melretia.model.LocationModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** H2: the beacon prompt of BLEService, fed with the tags that the scan callback reports. */
 public class BLEServiceTest extends AppTestCase {
 
     private Application app;
+    private ServiceController<BLEService> service;
 
     @Before
     public void bluetoothLe() {
@@ -49,7 +52,16 @@ public class BLEServiceTest extends AppTestCase {
             start = shadowOf(app).getNextStartedService();
         }
         assertNotNull(start);
-        return Robolectric.buildService(BLEService.class, start).create().startCommand(0, 1).get();
+        service = Robolectric.buildService(BLEService.class, start).create().startCommand(0, 1);
+        return service.get();
+    }
+
+    /** The service lives in the process, so a test's service ends with the test. */
+    @After
+    public void stopService() {
+        if (service != null) {
+            service.destroy();
+        }
     }
 
     /** A tag advertising under the given address, its name ending in the tag's major and minor. */
@@ -108,6 +120,14 @@ public class BLEServiceTest extends AppTestCase {
         app.getSharedPreferences("CocoColaSharedpreferences", Context.MODE_PRIVATE).edit().putBoolean("sp_onceinaday", false).commit();
         sight("1C:CA:E3:00:00:05", "SBB-ST002100010002");
         assertEquals(1, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void aSecondStartOfTheRunningServiceKeepsItsOneScan() throws Exception {
+        login(EMPLOYEE, "employee123");
+        startService();
+        service.startCommand(0, 2);
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().size());
     }
 
     @Test
