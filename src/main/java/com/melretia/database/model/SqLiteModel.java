@@ -70,8 +70,9 @@ public abstract class SqLiteModel<T> {
             // "20".
             if (limit != 0)
                 sLimit = Integer.toString(limit);
+            Cursor cursor = null;
             try {
-                Cursor cursor = db.query(table, columns, selection, selectionArgs,
+                cursor = db.query(table, columns, selection, selectionArgs,
                         groupBy, having, orderBy, sLimit);
                 // moveToFirst is false on an empty result, so no model is created.
                 if (cursor.moveToFirst()) {
@@ -82,13 +83,15 @@ public abstract class SqLiteModel<T> {
                         cursor.moveToNext();
                     }
                 }
-                cursor.close();
             } catch (OutOfMemoryError e) {
                 // Catching the error keeps a very large result from crashing the app. The list is
                 // still returned with the rows built before it.
                 MyBugfender.Log.e(TAG,e);
             } catch (Exception e) {
                 MyBugfender.Log.e(TAG,e);
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
         }
         catch (Exception ex) {
@@ -113,8 +116,9 @@ public abstract class SqLiteModel<T> {
             String sLimit = null;
             if (limit != 0)
                 sLimit = Integer.toString(limit);
+            Cursor cursor = null;
             try {
-                Cursor cursor = db.query(table, columns, where, selectionArgs,
+                cursor = db.query(table, columns, where, selectionArgs,
                         groupBy, having, orderBy, sLimit);
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
@@ -124,9 +128,11 @@ public abstract class SqLiteModel<T> {
                         cursor.moveToNext();
                     }
                 }
-                cursor.close();
             } catch (Exception e) {
                 MyBugfender.Log.e(TAG,e);
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
         }
         catch (Exception ex) {
@@ -143,8 +149,9 @@ public abstract class SqLiteModel<T> {
         JSONArray resultSet = new JSONArray();
         try {
             SQLiteDatabase db = SQLiteHelper.getReadableDatabaseInstance(context);
+            Cursor cursor = null;
             try {
-                Cursor cursor = db.rawQuery(sql, null);
+                cursor = db.rawQuery(sql, null);
                 // Move to first row
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -174,11 +181,13 @@ public abstract class SqLiteModel<T> {
                     resultSet.put(rowObject);
                     cursor.moveToNext();
                 }
-                cursor.close();
             } catch (OutOfMemoryError e) {
                 MyBugfender.Log.e(TAG,e);
             } catch (Exception ex) {
                 MyBugfender.Log.e(TAG,ex);
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
         } catch (Exception e) {
             MyBugfender.Log.e(TAG,e);
@@ -481,8 +490,9 @@ public abstract class SqLiteModel<T> {
             String having = null;
             String orderBy = null;
             String sLimit = null;
+            Cursor cursor = null;
             try {
-                Cursor cursor = db.query(table, columns, where, selectionArgs,
+                cursor = db.query(table, columns, where, selectionArgs,
                         groupBy, having, orderBy, sLimit);
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
@@ -492,11 +502,13 @@ public abstract class SqLiteModel<T> {
                         cursor.moveToNext();
                     }
                 }
-                cursor.close();
             } catch (OutOfMemoryError e) {
                 MyBugfender.Log.e(TAG,e);
             } catch (Exception e) {
                 MyBugfender.Log.e(TAG,e);
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
         }
         catch (Exception ex) {
