@@ -188,6 +188,8 @@ public class FragmentEarningsPoints extends Fragment implements DialogInterface.
 		// StartPointsList create a new task.
 		if (asyncTask_PointsList != null && !asyncTask_PointsList.isCancelled()) {
 			asyncTask_PointsList.cancel(true);
+			if (asyncTask_PointsList.progressDialog != null && asyncTask_PointsList.progressDialog.isShowing())
+				asyncTask_PointsList.progressDialog.dismiss();
 			asyncTask_PointsList = null;
 		}
 	}
