@@ -239,7 +239,11 @@ public class FragmentFeedbackHistory extends Fragment implements DialogInterface
 			// cancel(true) may interrupt the worker thread, and onPostExecute is then skipped.
 			if (asyncTask_SurveyList.isCancelled() == false) {
 				asyncTask_SurveyList.cancel(true);
+				ProgressDialog progressDialog = asyncTask_SurveyList.progressDialog;
 				asyncTask_SurveyList = null;
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 			}
 		}
 	}
