@@ -70,6 +70,9 @@ public class FragmentHelp extends Fragment {
 		llay_webview_container = (LinearLayout) rootView.findViewById(R.id.llay_webview_container);
 		// Built in onCreateView, which precedes onResume. onResume, onPause and onDestroy call it
 		// without a null check.
+		if (mMyWebView != null) {
+			mMyWebView.onDestroy();
+		}
 		mMyWebView = new MyWebView(getFragmentActivity(), loadingProgressBar, llay_webview_container);
 		mMyWebView.setProgressBarColor(getResources().getColor(R.color.progressbar_color));
 
