@@ -793,11 +793,31 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Dial
         if (getLocationUtils != null) {
             getLocationUtils.onDestroy();
         }
+        if (asyncTask_UserHome != null) {
+            dismissTaskProgressDialog(asyncTask_UserHome.progressDialog);
+        }
+        if (asyncTask_LocationListOnline != null) {
+            dismissTaskProgressDialog(asyncTask_LocationListOnline.progressDialog);
+        }
+        if (asyncTask_LocationListQRCode != null) {
+            dismissTaskProgressDialog(asyncTask_LocationListQRCode.progressDialog);
+        }
         StopUserHome();
         StopLocationListOnline();
         StopLocationListQRCode();
         StopUserProfile();
         MyBugfender.Log.d(TAG, "onDestroy " + this.getClass().getSimpleName());
+    }
+
+    private void dismissTaskProgressDialog(ProgressDialog dialog) {
+        try {
+            if (dialog != null && dialog.isShowing()) {
+                SystemDismiss = true;
+                dialog.dismiss();
+            }
+        } catch (Exception e) {
+            MyBugfender.Log.e(TAG, e);
+        }
     }
 
     /**
@@ -1199,11 +1219,11 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Dial
                                         if (userHomeModel == null) {
                                             newUserHomeModel.setPageNo(++pageNo);
                                         } else {
-                                            // A call with pageNo of 0 or 1 and no LastSentOn is a
+                                            // A call with pageNo of 0 and no LastSentOn is a
                                             // fresh first page, so the new model replaces the
                                             // cached one. Any other call merges the new locations
                                             // and survey questions into the cached lists first.
-                                            if (pageNo <= 1 && TextUtils.isEmpty(updatedLastSentOn)) {
+                                            if (pageNo <= 0 && TextUtils.isEmpty(updatedLastSentOn)) {
                                                 newUserHomeModel.setPageNo(++pageNo);
                                             } else {
                                                 {
