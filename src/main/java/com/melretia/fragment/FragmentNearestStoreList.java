@@ -267,6 +267,7 @@ public class FragmentNearestStoreList extends Fragment implements SearchView.OnQ
                 MyBugfender.Log.d(TAG, "onQueryTextSubmit = " + s);
                 if (getFragmentActivity() != null) {
                     ((NearestStoreActivity) getFragmentActivity()).setSearchedText(s);
+                    PreviousSearchFilter = SearchFilter;
                     ((NearestStoreActivity) getFragmentActivity()).StartLocationList(0);
                 }
             } else {
@@ -427,10 +428,11 @@ public class FragmentNearestStoreList extends Fragment implements SearchView.OnQ
             SearchFilter = 5;
         }
         // The list reloads only when a search text is set and the filter differs from the one last
-        // used for a reload. PreviousSearchFilter changes only here, so filter changes made with
-        // an empty search are not remembered. For example, the default customer filter (1) is
-        // picked while the text is empty and Previous stays 0. A later customer tap with text
-        // present then reloads because 0 != 1.
+        // used for a reload. PreviousSearchFilter changes only here and on submit, so filter
+        // changes made with an empty search are remembered once a search is submitted. For
+        // example, the default customer filter (1) is picked while the text is empty and Previous
+        // stays 0. A later customer tap with text present but not yet submitted here then reloads
+        // because 0 != 1.
         if (getFragmentActivity() != null && !TextUtils.isEmpty(((NearestStoreActivity) getFragmentActivity()).getSearchedText()) && PreviousSearchFilter != SearchFilter) {
             PreviousSearchFilter = SearchFilter;
             ((NearestStoreActivity) getFragmentActivity()).StartLocationList(0);
