@@ -898,6 +898,7 @@ public class FragmentNewProspect extends Fragment implements
             // user interact progressDialog cancel(true);
             MyBugfender.Log.d(TAG, "onDismiss StopSurveyQuestion");
             StopSurveyQuestion();
+            StopSubmitNewProspect();
         }
     }
 
@@ -923,7 +924,6 @@ public class FragmentNewProspect extends Fragment implements
     /**
      * Stop AsyncTask for SubmitNewProspect
      */
-    @SuppressWarnings("unused")
     private synchronized void StopSubmitNewProspect() {
         if (asyncTask_SubmitNewProspect != null
                 && !asyncTask_SubmitNewProspect.isCancelled()) {
