@@ -135,6 +135,9 @@ public class FragmentProfile extends Fragment implements OnClickListener, Dialog
         // This private preference file holds the auth token, the prefix index and the persisted
         // user models.
         mSharedPreferences_Private = getFragmentActivity().getSharedPreferences("CocoColaSharedpreferences", Context.MODE_PRIVATE);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+        }
         userLoginModel = GsonParserUtils.getUserLoginModel(getFragmentActivity());
         userHomeModel = GsonParserUtils.getUserHomeModel(getFragmentActivity());
         // Both tab fragments are created once here and handed to the adapter, which serves these
@@ -459,6 +462,7 @@ public class FragmentProfile extends Fragment implements OnClickListener, Dialog
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
         MyBugfender.Log.d(TAG, "onSaveInstanceState " + this.getClass().getSimpleName());
     }
 
@@ -698,8 +702,12 @@ public class FragmentProfile extends Fragment implements OnClickListener, Dialog
     private synchronized void StopUserUpdate() {
         if (asyncTask_UserUpdate != null) {
             if (asyncTask_UserUpdate.isCancelled() == false) {
+                AsyncTask_UserUpdate task = asyncTask_UserUpdate;
                 asyncTask_UserUpdate.cancel(true);
                 asyncTask_UserUpdate = null;
+                if (task.progressDialog != null && task.progressDialog.isShowing()) {
+                    task.progressDialog.dismiss();
+                }
             }
         }
     }
