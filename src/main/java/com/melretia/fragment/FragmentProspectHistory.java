@@ -241,6 +241,9 @@ public class FragmentProspectHistory extends Fragment implements DialogInterface
             // Clearing the field lets a later reloadData start a fresh fetch. After cancel,
             // onPostExecute is not called, so it would not clear the field.
             asyncTask_FetchProspectHistoryList.cancel(true);
+            if (asyncTask_FetchProspectHistoryList.progressDialog != null && asyncTask_FetchProspectHistoryList.progressDialog.isShowing()) {
+                asyncTask_FetchProspectHistoryList.progressDialog.dismiss();
+            }
             asyncTask_FetchProspectHistoryList = null;
         }
     }
