@@ -240,7 +240,11 @@ public class FragmentResetPassword extends Fragment implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         MyBugfender.Log.d(TAG, "onDestroy " + getClass().getSimpleName());
-        // Cancels any request still in flight when the fragment is destroyed.
+        // Dismisses the progress dialog and cancels any request still in flight when the fragment is destroyed.
+        if (asyncTask_UserUpdate != null && asyncTask_UserUpdate.progressDialog != null) {
+            SystemDismiss = true;
+            asyncTask_UserUpdate.progressDialog.dismiss();
+        }
         StopUserUpdate();
     }
 
