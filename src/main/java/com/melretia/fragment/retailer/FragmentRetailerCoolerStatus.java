@@ -363,7 +363,11 @@ public class FragmentRetailerCoolerStatus extends Fragment implements DialogInte
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels any request still in flight when the fragment is destroyed.
+        // Closes the loading dialog and cancels any request still in flight when the fragment is
+        // destroyed.
+        if (asyncTask_InfoCoolerStatus != null && asyncTask_InfoCoolerStatus.progressDialog != null) {
+            asyncTask_InfoCoolerStatus.progressDialog.dismiss();
+        }
         stopInfoCoolerStatus();
     }
 
