@@ -418,6 +418,12 @@ public class FragmentRetailersAllProduct extends Fragment implements RetailersPr
         super.onDestroy();
         // Cancelling both tasks here keeps them from posting UI updates after the fragment is
         // gone.
+        if (asyncTask_ProductsList != null) {
+            progressDialogDismiss(asyncTask_ProductsList.progressDialog);
+        }
+        if (asyncTask_SearchProductList != null) {
+            progressDialogDismiss(asyncTask_SearchProductList.progressDialog);
+        }
         StopProductsList();
         StopSearchProductList();
     }
