@@ -30,7 +30,7 @@ public class FragmentRetailersOrder extends Fragment implements FragmentRetailer
     private static final String TAG = FragmentRetailersOrder.class.getName();
     /**
      * Set by reloadData only while an activity is available, so it refers to the instance that
-     * last reloaded. Nothing here clears it again.
+     * last reloaded. It is cleared when that instance is destroyed.
      */
     public static FragmentRetailersOrder fragmentRetailersOrder = null;
 
@@ -66,9 +66,21 @@ public class FragmentRetailersOrder extends Fragment implements FragmentRetailer
         // The page fragments are built once here, not in onCreateView, so the pager reuses the
         // same instances when the view is rebuilt. Registering this as CartUpdate is what feeds
         // onCartItemCount.
-        fragmentRetailersAllProduct = FragmentRetailersAllProduct.newInstance(null);
+        if (fragmentRetailersAllProduct == null)
+            fragmentRetailersAllProduct = FragmentRetailersAllProduct.newInstance(null);
         fragmentRetailersAllProduct.setCartUpdate(this);
-        fragmentRetailersPreviousProduct = FragmentRetailersPreviousProduct.newInstance(null);
+        if (fragmentRetailersPreviousProduct == null)
+            fragmentRetailersPreviousProduct = FragmentRetailersPreviousProduct.newInstance(null);
+    }
+
+    @Override
+    public void onAttachFragment(Fragment childFragment) {
+        super.onAttachFragment(childFragment);
+        if (childFragment instanceof FragmentRetailersAllProduct) {
+            fragmentRetailersAllProduct = (FragmentRetailersAllProduct) childFragment;
+        } else if (childFragment instanceof FragmentRetailersPreviousProduct) {
+            fragmentRetailersPreviousProduct = (FragmentRetailersPreviousProduct) childFragment;
+        }
     }
 
     @Override
@@ -279,6 +291,14 @@ public class FragmentRetailersOrder extends Fragment implements FragmentRetailer
             fragmentRetailersOrder = this;
             setFirstTab();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (fragmentRetailersOrder == this) {
+            fragmentRetailersOrder = null;
+        }
+        super.onDestroy();
     }
 
     /**
