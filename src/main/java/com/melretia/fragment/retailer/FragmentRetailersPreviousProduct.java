@@ -157,6 +157,10 @@ public class FragmentRetailersPreviousProduct extends Fragment implements Retail
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (asyncTask_OrderList != null && asyncTask_OrderList.progressDialog != null) {
+            SystemDismiss = true;
+            asyncTask_OrderList.progressDialog.dismiss();
+        }
         StopOrderList();
     }
 
