@@ -127,6 +127,7 @@ public class AppReceiver extends BroadcastReceiver {
                         break;
 
                     case 1:
+                        objSmartDeviceType.Reference = "ST";
                         objSmartDeviceType.Name = "Smart TagV3R3";
                         objSmartDeviceType.HwMajor = 3;
                         objSmartDeviceType.HwMinor = 3;
