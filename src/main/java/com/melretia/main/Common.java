@@ -44,6 +44,7 @@ import galvoRix.SmartDeviceType;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -236,7 +237,7 @@ public class Common {
                     virtualHubMessage.setDeviceDataStatus(Integer.toString(virtualHubData.DataIndex));
                     break;
                 case ImageDownload:
-                    virtualHubMessage.setDeviceDataStatus(virtualHubData.ImageStatus);
+                    virtualHubMessage.setDeviceImageStatus(virtualHubData.ImageStatus);
                     break;
                 default:
                     break;
@@ -373,7 +374,7 @@ public class Common {
      * later.
      */
     public static TableLayout createTableLayout(List<StockDetailModel> list, int tableLayoutRowCount, int tableLayoutColumnCount, String[] titles, int[] graphColors, Context context) {
-        Common.context = context;
+        Common.context = context.getApplicationContext();
 
         // Layout params used when adding rows to the table
         TableLayout.LayoutParams tableLayoutParams = new TableLayout.LayoutParams();
@@ -580,10 +581,11 @@ public class Common {
      * written.
      */
     public static void zip(String[] _files, String zipFileName) {
+        BufferedInputStream origin = null;
+        ZipOutputStream out = null;
         try {
-            BufferedInputStream origin;
             FileOutputStream dest = new FileOutputStream(zipFileName);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            out = new ZipOutputStream(new BufferedOutputStream(dest));
             byte data[] = new byte[2048];
 
             for (int i = 0; i < _files.length; i++) {
@@ -598,10 +600,23 @@ public class Common {
                     out.write(data, 0, count);
                 }
                 origin.close();
+                origin = null;
             }
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(origin);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
         }
     }
 
