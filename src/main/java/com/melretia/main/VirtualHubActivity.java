@@ -59,6 +59,14 @@ public class VirtualHubActivity extends Activity implements IUpdateMessageListen
                     return;
                 }
 
+                final int serviceFrequency;
+                try {
+                    serviceFrequency = Integer.parseInt(edt_servicefrequency.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), "Please fill a valid service frequency value.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
                 hideSoftKeyboard(v);
                 preferences.setRunAsService(getApplicationContext(), chk_runservice.isChecked());
                 // Stopping before starting restarts an already running service instead of leaving
@@ -73,7 +81,7 @@ public class VirtualHubActivity extends Activity implements IUpdateMessageListen
 
                 // Every save clears run-continuously, whatever the checkbox says.
                 preferences.setRunContinuously(getApplicationContext(), false);
-                preferences.setServiceFrequency(getApplicationContext(), Integer.parseInt(edt_servicefrequency.getText().toString()));
+                preferences.setServiceFrequency(getApplicationContext(), serviceFrequency);
 
                 Toast.makeText(getApplicationContext(), "Setting saved successfully.", Toast.LENGTH_LONG).show();
             }
