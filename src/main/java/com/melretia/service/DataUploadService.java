@@ -78,8 +78,6 @@ public class DataUploadService extends IntentService
                 {
                     feedbackUpload();
                 }
-
-                stopSelf();
             }
         } catch (Exception e)
         {
