@@ -284,6 +284,8 @@ public class UploadDataService extends Service implements ScannerCallback, Smart
 
 			}
 			running = false;
+			LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+			lm.removeUpdates(locationListener);
 			if (mScanner != null) {
 				mScanner.stopScan();
 			}
@@ -517,7 +519,7 @@ public class UploadDataService extends Service implements ScannerCallback, Smart
 		else
 		{
 			sendUpdate("Clock not set - time not verified");
-			finalStatus = FinalStatus.DataDownloadedAndClockSet;
+			finalStatus = FinalStatus.DataDownloaded;
 			disconnect();
 		}
 	}
@@ -801,7 +803,7 @@ public class UploadDataService extends Service implements ScannerCallback, Smart
 		public void onLocationChanged(Location loc){
 			location = loc;
 			
-			if(location.getAccuracy() >= 50 && preferences.getUseGPSService(getApplicationContext())){
+			if(location.getAccuracy() < 50 && preferences.getUseGPSService(getApplicationContext())){
 				SaveUserLocation();
 			}
 		} 
@@ -1304,6 +1306,11 @@ public class UploadDataService extends Service implements ScannerCallback, Smart
 									for (SqLiteFactorySetupModel data:list)
 										data.delete(service);
 								}
+								else
+								{
+									mHandler.post(nextStep);
+									return;
+								}
 							} catch (Exception e) {
 								logger.error(e);
 							}
@@ -1800,10 +1807,19 @@ public class UploadDataService extends Service implements ScannerCallback, Smart
 			}
 			else
 				remoteCommands.remove(0);
+			if (commandName == null)
+			{
+				sendUpdate("Command not available");
+				if (commandId != 0)
+					updateCommandStatus(null, 0, true, "Fail: Command not available " + commandId);
+				else
+					executeWebCommands();
+				return;
+			}
 			if (commandName == Commands.MODIFY_LAST_READ_EVENT_INDEX)
 			{
 				sendUpdate("Modifying last read event index");
-				int inputValue = (data[0] & 0xff) << 8 | data[1] & 0xff;
+				int inputValue = (short) ((data[0] & 0xff) | (data[1] & 0xff) << 8);
 				if (inputValue < 0)
 				{
 					int newLastReadEventIndex = connectionManager.getCurrentEventIndex() + inputValue;
@@ -2039,10 +2055,11 @@ public class UploadDataService extends Service implements ScannerCallback, Smart
 	private void StartStmDfuProcess()
 	{
 		int fileSize = (int) STMDfuFile.length();
+		FileInputStream fis = null;
 		try
 		{
 			File file = new File(STMDfuFile.getAbsolutePath());
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			if (STMDfuPacketSequence == 0)
 			{
 				// First packet: file size, packet count and CRC of the whole file
@@ -2113,6 +2130,18 @@ public class UploadDataService extends Service implements ScannerCallback, Smart
 			sendUpdate("Error upgrading STM");
 			STMDfuPacketSequence = 0;
 			executeWebCommands();
+		}
+		finally
+		{
+			if (fis != null)
+			{
+				try
+				{
+					fis.close();
+				} catch (Exception ex)
+				{
+				}
+			}
 		}
 	}
 

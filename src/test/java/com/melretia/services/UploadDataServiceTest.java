@@ -242,6 +242,26 @@ public class UploadDataServiceTest extends AppTestCase {
         assertEquals(3.7, server.devices.pings.get(1).get("firmware").getAsDouble(), 1e-6);
     }
 
+    @Test
+    public void aRemoteCommandThatTheAppDoesNotKnowFailsAndTheCycleGoesOn() throws Exception {
+        JsonObject queued = new JsonObject();
+        queued.addProperty("smartDeviceCommandId", 9002);
+        queued.addProperty("macAddress", "1CCAE3200001");
+        queued.addProperty("command", "FE01010010");
+        server.data.getAsJsonArray("commands").add(queued);
+        login(RETAILER, "retailer123");
+        startService();
+        scan(0);
+
+        connect();
+        answer(1, 3, 7, 255, 255, 10, 0, 8, 0, 5, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(137, sent()); // the download of the device's events comes next
+        drop();
+
+        assertEquals("Fail: Command not available 254", result("smartDeviceCommandId", 9002));
+    }
+
     /**
      * I2, and issue 9 item 6: a nameless vendor device is listed under the serial that its MAC
      * gives. It has health records, but is too far away to connect to.
