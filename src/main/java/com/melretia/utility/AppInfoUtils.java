@@ -134,10 +134,15 @@ public final class AppInfoUtils {
     public static final synchronized String getOSName() {
         String osName = "";
         try {
-            // Any exception here, including an index past the end of the field array, leaves
+            // Any exception here, or no field whose value equals the API level, leaves
             // osName as "".
             Field[] fields = Build.VERSION_CODES.class.getFields();
-            osName = fields[Build.VERSION.SDK_INT + 1].getName();
+            for (Field field : fields) {
+                if (field.getInt(null) == Build.VERSION.SDK_INT) {
+                    osName = field.getName();
+                    break;
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
