@@ -359,8 +359,10 @@ public final class CommonUtils {
 			mIntent.putExtra(android.content.Intent.EXTRA_TEXT, bodytext);
 			if (mUri != null)
 				mIntent.putExtra(android.content.Intent.EXTRA_STREAM, mUri);
-			context.startActivity(Intent.createChooser(mIntent,
-					context.getString(R.string.send_mail)));
+			final Intent chooserIntent = Intent.createChooser(mIntent,
+					context.getString(R.string.send_mail));
+			chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(chooserIntent);
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
@@ -372,16 +374,22 @@ public final class CommonUtils {
 			MyBugfender.Log.d(TAG, "resId :" + resId);
 			MyBugfender.Log.d(TAG, "to :" + to);
 			final InputStream is = mContext.getResources().openRawResource(resId);
-			final OutputStream os = new FileOutputStream(to);
-			final byte[] buffer = new byte[1024];
-			int byteread;
-			// Copies in 1 KB chunks until read returns -1 at the end of the resource.
-			while ((byteread = is.read(buffer)) != -1) {
-				os.write(buffer, 0, byteread);
+			try {
+				final OutputStream os = new FileOutputStream(to);
+				try {
+					final byte[] buffer = new byte[1024];
+					int byteread;
+					// Copies in 1 KB chunks until read returns -1 at the end of the resource.
+					while ((byteread = is.read(buffer)) != -1) {
+						os.write(buffer, 0, byteread);
+					}
+					os.flush();
+				} finally {
+					os.close();
+				}
+			} finally {
+				is.close();
 			}
-			os.flush();
-			os.close();
-			is.close();
 			return true;
 		} catch (final Exception e) {
 			e.printStackTrace();
@@ -439,12 +447,15 @@ public final class CommonUtils {
 			final File mFile = new File(FilePath);
 			final FileOutputStream mFileOutputStream = new FileOutputStream(
 					mFile);
-			final OutputStreamWriter mOutputStreamWriter = new OutputStreamWriter(
-					mFileOutputStream);
-			mOutputStreamWriter.write(Text);
-			mOutputStreamWriter.flush();
-			mOutputStreamWriter.close();
-			mFileOutputStream.close();
+			try {
+				final OutputStreamWriter mOutputStreamWriter = new OutputStreamWriter(
+						mFileOutputStream);
+				mOutputStreamWriter.write(Text);
+				mOutputStreamWriter.flush();
+				mOutputStreamWriter.close();
+			} finally {
+				mFileOutputStream.close();
+			}
 			MyBugfender.Log.d(TAG, "File Store Sucessfully.");
 			return true;
 		} catch (final Exception e) {
@@ -663,14 +674,20 @@ public final class CommonUtils {
 					// A null stream leaves the old file deleted and returns false.
 					if (is != null) {
 						final OutputStream os = new FileOutputStream(FilePath);
-						int count;
-						final byte[] databuffer = new byte[1024];
-						while ((count = is.read(databuffer)) != -1) {
-							os.write(databuffer, 0, count);
+						try {
+							int count;
+							final byte[] databuffer = new byte[1024];
+							while ((count = is.read(databuffer)) != -1) {
+								os.write(databuffer, 0, count);
+							}
+							os.flush();
+						} finally {
+							try {
+								os.close();
+							} finally {
+								is.close();
+							}
 						}
-						os.flush();
-						os.close();
-						is.close();
 						// A zero-length result is deleted and reported as false. Because any
 						// existing file is deleted first, a failed copy leaves neither the old
 						// file nor the new one.
@@ -783,16 +800,26 @@ public final class CommonUtils {
 					* ratio);
 			final int image_height = Math.round(original_bitmap.getHeight()
 					* ratio);
-			return Bitmap.createScaledBitmap(original_bitmap, image_width,
+			final Bitmap scaled_bitmap = Bitmap.createScaledBitmap(original_bitmap, image_width,
 					image_height, true);
+			if (scaled_bitmap == original_bitmap) {
+				original_bitmap = null;
+			}
+			return scaled_bitmap;
 		} catch (final OutOfMemoryError e) {
 			e.printStackTrace();
 			// On any failure it tries again with defaultimage at the same box size. A failing
-			// defaultimage goes through this same path again.
+			// defaultimage returns null.
+			if (image_id == defaultimage) {
+				return null;
+			}
 			return DecodeResourceGetBitmap(defaultimage, context, Width, Height,
 					defaultimage);
 		} catch (final Exception e) {
 			e.printStackTrace();
+			if (image_id == defaultimage) {
+				return null;
+			}
 			return DecodeResourceGetBitmap(defaultimage, context, Width, Height,
 					defaultimage);
 		} finally {
@@ -1062,7 +1089,7 @@ public final class CommonUtils {
 			TypedValue tv = new TypedValue();
 			if (mContext.getTheme().resolveAttribute(
 					android.R.attr.actionBarSize, tv, true)) {
-				TypedValue.complexToDimensionPixelSize(tv.data, mContext
+				return TypedValue.complexToDimensionPixelSize(tv.data, mContext
 						.getResources().getDisplayMetrics());
 			}
 		} catch (final Exception e) {
