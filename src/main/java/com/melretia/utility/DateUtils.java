@@ -87,11 +87,16 @@ public final class DateUtils {
         //form calender object
         Calendar c = Calendar.getInstance();
 
-        SimpleDateFormat serverdate = new SimpleDateFormat(FORMAT.SERVER_DATETIME, Locale.ENGLISH);
+        SimpleDateFormat serverdate = new SimpleDateFormat(FORMAT.SERVER_DATE, Locale.ENGLISH);
         c.setTime(serverdate.parse(Server_Date));
 
-        SimpleDateFormat servertime = new SimpleDateFormat(FORMAT.SERVER_DATETIME, Locale.ENGLISH);
-        c.setTime(servertime.parse(Server_Time));
+        SimpleDateFormat servertime = new SimpleDateFormat(FORMAT.SERVER_TIME, Locale.ENGLISH);
+        Calendar t = Calendar.getInstance();
+        t.setTime(servertime.parse(Server_Time));
+        c.set(Calendar.HOUR_OF_DAY, t.get(Calendar.HOUR_OF_DAY));
+        c.set(Calendar.MINUTE, t.get(Calendar.MINUTE));
+        c.set(Calendar.SECOND, t.get(Calendar.SECOND));
+        c.set(Calendar.MILLISECOND, 0);
 
         return c.getTimeInMillis();
     }
