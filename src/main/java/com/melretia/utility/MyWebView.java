@@ -208,7 +208,7 @@ public class MyWebView {
 
 	public synchronized void onResume() {
 		if (mWebView != null) {
-			CookieSyncManager.getInstance().stopSync();
+			CookieSyncManager.getInstance().startSync();
 		}
 	}
 
@@ -260,12 +260,16 @@ public class MyWebView {
 
 					returnValue = true;
 					String ourl = url.substring(1, url.length());
-					context.startActivity(Intent.parseUri(ourl, Intent.URI_INTENT_SCHEME));
+					Intent intent = Intent.parseUri(ourl, Intent.URI_INTENT_SCHEME);
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
+					intent.setComponent(null);
+					intent.setSelector(null);
+					context.startActivity(intent);
 				} else if (url.startsWith(OverrideUrlFilter.RELOAD)) {
 					/**
 					 * "reload://" START
 					 */
-					returnValue = false;
+					returnValue = true;
 					OpenPage(OpenInApp, URL_TEXT, IsURL, PostData);
 					/**
 					 * "reload://" END
@@ -274,7 +278,11 @@ public class MyWebView {
 				} else {
 					// TO OPEN IN DEFAULT BROWSER
 					returnValue = true;
-					context.startActivity(Intent.parseUri(url, Intent.URI_INTENT_SCHEME));
+					Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
+					intent.setComponent(null);
+					intent.setSelector(null);
+					context.startActivity(intent);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
