@@ -34,13 +34,16 @@ public class UriFileUtils {
                 if (cursor == null)
                     return;
 
-                if (cursor.moveToFirst()) {
-                    FileDisplay_Name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
-                    FileMime_Type = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE));
-                    FilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                try {
+                    if (cursor.moveToFirst()) {
+                        FileDisplay_Name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
+                        FileMime_Type = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE));
+                        FilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    }
+                } finally {
+                    if (!cursor.isClosed())
+                        cursor.close();
                 }
-                if (!cursor.isClosed())
-                    cursor.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
