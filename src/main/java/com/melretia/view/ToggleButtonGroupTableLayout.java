@@ -30,6 +30,9 @@ public class ToggleButtonGroupTableLayout extends TableLayout implements View.On
                 for (int j = 0; j < group.getChildCount(); j++) {
                     if (group.getChildAt(j) instanceof RadioButton) {
                         group.getChildAt(j).setOnClickListener(this);
+                        if (((RadioButton) group.getChildAt(j)).isChecked()) {
+                            activeRadioButton = (RadioButton) group.getChildAt(j);
+                        }
                     }
                 }
             }
