@@ -125,7 +125,7 @@ public class SurveySave extends WebConfig {
                                         // A null image URL makes new File throw, which ends the
                                         // whole build in the catch. If the copy reports failure,
                                         // the original path is kept and sent.
-                                        if (CommonUtils.copyFileUsingStream(new File(questionImage.getLocationImageUrl()), new File(newFileLocation))) {
+                                        if (!newFileLocation.equals(questionImage.getLocationImageUrl()) && CommonUtils.copyFileUsingStream(new File(questionImage.getLocationImageUrl()), new File(newFileLocation))) {
                                             String OldImagePath = questionImage.getLocationImageUrl();
                                             if (OldImagePath != null) {
                                                 File OldImageFile = new File(OldImagePath);
@@ -201,7 +201,7 @@ public class SurveySave extends WebConfig {
                                     imageFileJson.put(SurveySave.RQ_KEY.IMAGEFILE_KEY, String.format(FILE_FORMAT, (x + 1), (y+1)));
                                     imageFileJson.put(SurveySave.RQ_KEY.IMAGEFILE_NAME, ""+questionImage.getFilename());
                                     String newFileLocation = CommonUtils.getExternalStoragePrivateFilePath(mContext, questionImage.getFilename());
-                                    if (CommonUtils.copyFileUsingStream(new File(questionImage.getLocationImageUrl()), new File(newFileLocation))) {
+                                    if (!newFileLocation.equals(questionImage.getLocationImageUrl()) && CommonUtils.copyFileUsingStream(new File(questionImage.getLocationImageUrl()), new File(newFileLocation))) {
                                         String OldImagePath = questionImage.getLocationImageUrl();
                                         if (OldImagePath != null) {
                                             File OldImageFile = new File(OldImagePath);
