@@ -11,6 +11,6 @@ public final class UserBadgeList extends WebConfig {
 	}
 
 	public static final class RQ_VALUE {
-		public final static String ISREMAINING_TRUE = "false";
+		public final static String ISREMAINING_TRUE = "true";
 	}
 }
