@@ -51,6 +51,9 @@ public class ProductsList extends WebConfig {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mWebResponseModel != null) {
+                mWebResponseModel.setSuccess(false);
+            }
         }
         return mWebResponseModel;
     }
