@@ -613,7 +613,7 @@ public class CommandResponds {
                         byte[] urlData = Arrays.copyOfRange(data, 4, 20);
 
                         // Index of the last non-zero byte
-                        int validLength = urlData.length;
+                        int validLength = -1;
                         for (int i = 0, uLength = urlData.length; i < uLength; i++) {
                             if (urlData[i] != (byte) 0) {
                                 validLength = i;
