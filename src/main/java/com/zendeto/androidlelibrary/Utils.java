@@ -207,7 +207,13 @@ public final class Utils {
         File target = new File(folder, SQLiteHelper.DATABASE_NAME);
         try {
             InputStream in = new FileInputStream(context.getDatabasePath(SQLiteHelper.DATABASE_NAME));
-            OutputStream out = new FileOutputStream(target);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(target);
+            } catch (Exception e) {
+                in.close();
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[8192];
                 int read;
