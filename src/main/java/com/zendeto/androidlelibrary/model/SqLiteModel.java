@@ -190,8 +190,8 @@ public abstract class SqLiteModel<T> {
 	}
 
 	/**
-	 * Deletes by key when the id is non-zero, else by getOtherUpdateCondition. If that is null the
-	 * where is null, which SQLite's delete applies to every row.
+	 * Deletes by key when the id is non-zero, else by getOtherUpdateCondition. If that is null
+	 * nothing is deleted and false is returned.
 	 */
 	public Boolean delete(Context context) {
 		long id = getId();
@@ -204,6 +204,8 @@ public abstract class SqLiteModel<T> {
 		else
 		{
 			whereStr = getOtherUpdateCondition();
+			if (whereStr == null)
+				return false;
 		}
 
 		return delete(context, whereStr);
