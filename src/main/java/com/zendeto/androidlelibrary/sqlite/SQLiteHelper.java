@@ -457,7 +457,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                     SMART_DEVICE_TYPE_COLUMN_STM_FILE_NAME + " text," +
                     SMART_DEVICE_TYPE_COLUMN_LATEST_STM_FIRMWARE + " real," +
                     SMART_DEVICE_TYPE_COLUMN_MAC_ADDRESS_FROM + " text," +
-                    SMART_DEVICE_TYPE_COLUMN_MAC_ADDRESS_TO + " tetx" + ");");
+                    SMART_DEVICE_TYPE_COLUMN_MAC_ADDRESS_TO + " text" + ");");
 
 
             //create table for Smart Device Type Config
@@ -583,7 +583,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             // Converts DeviceData from Base64 text in RawData to bytes in the new Data column. All
             // of it runs in one transaction, so the table is either fully converted or left as it
             // was. Example: RawData "AQID" becomes Data bytes 0x01 0x02 0x03, and RawData becomes
-            // NULL.
+            // empty.
             if (oldVersion < 14) {
                 //add data column into device data table
                 db.beginTransaction();
@@ -598,7 +598,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                     
                     String sql = "SELECT " + DEVICE_DATA_COLUMN_ID + ", " + DEVICE_DATA_COLUMN_RAWDATA + 
                             " FROM " + DEVICE_DATA_TABLE_NAME +
-                            " WHERE " + DEVICE_DATA_COLUMN_RAWDATA + " IS NOT NULL" +
+                            " WHERE " + DEVICE_DATA_COLUMN_RAWDATA + " IS NOT NULL AND " + DEVICE_DATA_COLUMN_RAWDATA + " <> ''" +
                             " LIMIT 1";
                     
                     // Each pass costs one SELECT and one UPDATE, plus a final SELECT that finds
@@ -616,10 +616,10 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                         
                         ContentValues values = new ContentValues();
                         // Clearing RawData on every pass is what ends the loop. The row no longer
-                        // matches "IS NOT NULL", so the next SELECT moves to another row; without
+                        // matches the WHERE clause, so the next SELECT moves to another row; without
                         // this the same row would be selected forever. It is cleared even when
                         // decoding below fails or is skipped.
-                        values.put(DEVICE_DATA_COLUMN_RAWDATA, (String) null);
+                        values.put(DEVICE_DATA_COLUMN_RAWDATA, "");
                                                 
                         try {
                             // Empty text skips decoding. The row still has RawData cleared, and
@@ -685,7 +685,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                         ASSETS_COLUMN_SMART_DEVICE_TYPE + " text," +
                         ASSETS_COLUMN_SMART_DEVICE_SERIAL + " text," +
                         ASSETS_COLUMN_GATEWAY_TYPE + " text," +
-                        ASSETS_COLUMN_GATEWAY_SERIAL + " text" +
+                        ASSETS_COLUMN_GATEWAY_SERIAL + " text," +
+                        ASSETS_COLUMN_SMART_DEVICE_MAC_ID + " numeric," +
+                        ASSETS_COLUMN_GATEWAY_MAC_ID + " numeric" +
                         ");");
             }
 
@@ -714,7 +716,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
             if(oldVersion < 21){
                 db.execSQL("ALTER TABLE " + SMART_DEVICE_TYPE_TABLE_NAME + " ADD COLUMN " + SMART_DEVICE_TYPE_COLUMN_MAC_ADDRESS_FROM + " text;");
-                db.execSQL("ALTER TABLE " + SMART_DEVICE_TYPE_TABLE_NAME + " ADD COLUMN " + SMART_DEVICE_TYPE_COLUMN_MAC_ADDRESS_TO + " tetx;");
+                db.execSQL("ALTER TABLE " + SMART_DEVICE_TYPE_TABLE_NAME + " ADD COLUMN " + SMART_DEVICE_TYPE_COLUMN_MAC_ADDRESS_TO + " text;");
             }
 
             if(oldVersion < 22){
@@ -823,14 +825,30 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                         ");");
             }
 
-            if(oldVersion < 28){
+            if(oldVersion == 27){
                 //create column for Assigned device table
                 db.execSQL("ALTER TABLE " + ASSIGNED_DEVICE_TABLE_NAME + " ADD COLUMN " + ASSIGNED_DEVICE_COLUMN_ASSOCIATED_ON + " text;");
             }
 
             if(oldVersion < 29){
-                //create column for Assigned device table
-                db.execSQL("ALTER TABLE " + ASSIGNED_DEVICE_TABLE_NAME + " ADD COLUMN " + ASSIGNED_DEVICE_COLUMN_ID + " integer primary key autoincrement;");
+                //rebuild Assigned device table with the Id column
+                String assignedColumns = ASSIGNED_DEVICE_COLUMN_SMART_DEVICE_ID + ", " +
+                        ASSIGNED_DEVICE_COLUMN_COOLER_ID + ", " +
+                        ASSIGNED_DEVICE_COLUMN_MAC_ADDRESS + ", " +
+                        ASSIGNED_DEVICE_COLUMN_STORE_ID + ", " +
+                        ASSIGNED_DEVICE_COLUMN_ASSOCIATED_ON;
+                db.execSQL("ALTER TABLE " + ASSIGNED_DEVICE_TABLE_NAME + " RENAME TO " + ASSIGNED_DEVICE_TABLE_NAME + "_old;");
+                db.execSQL("create table " + ASSIGNED_DEVICE_TABLE_NAME + "(" +
+                        ASSIGNED_DEVICE_COLUMN_SMART_DEVICE_ID +  " integer," +
+                        ASSIGNED_DEVICE_COLUMN_COOLER_ID + " text," +
+                        ASSIGNED_DEVICE_COLUMN_MAC_ADDRESS +   " text," +
+                        ASSIGNED_DEVICE_COLUMN_STORE_ID   +  " integer," +
+                        ASSIGNED_DEVICE_COLUMN_ASSOCIATED_ON + " text," +
+                        ASSIGNED_DEVICE_COLUMN_ID + " integer primary key autoincrement"
+                        + ");");
+                db.execSQL("INSERT INTO " + ASSIGNED_DEVICE_TABLE_NAME + "(" + assignedColumns + ") SELECT " +
+                        assignedColumns + " FROM " + ASSIGNED_DEVICE_TABLE_NAME + "_old;");
+                db.execSQL("DROP TABLE " + ASSIGNED_DEVICE_TABLE_NAME + "_old;");
             }
 
             // Runs the full create script last. Every create there uses IF NOT EXISTS, so tables
@@ -842,8 +860,10 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             // This catch covers the whole method. A failing step skips every later step, including
-            // the final onCreate. The error is only printed, so the caller sees a normal return.
+            // the final onCreate. The error is printed and rethrown, so the upgrade is rolled back
+            // and the stored version stays old.
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }
