@@ -31,7 +31,7 @@ public class AppConfig {
         Integer hwMajor = 0 ;
         Integer hwMinor = 0 ;
         SqLiteSmartDeviceTypeModel hwRevisionInfo = new SqLiteSmartDeviceTypeModel();
-        ArrayList<SqLiteSmartDeviceTypeModel> hwRevisionList = new ArrayList<>();
+        ArrayList<SqLiteSmartDeviceTypeModel> hwRevisionList = SmartDevice.getSmartDeviceTypeList();
         if (smartDeviceSerialNumber.length() > 10 )
         {
             // The first 10 characters are compared case-insensitively against each entry's
