@@ -26,10 +26,11 @@ public class Config
     public static final synchronized boolean WriteString(String FilePath, String Text)
     {
         boolean flag = true;
+        FileOutputStream mFileOutputStream = null;
         try
         {
             File mFile = new File(FilePath);
-            FileOutputStream mFileOutputStream = new FileOutputStream(mFile);
+            mFileOutputStream = new FileOutputStream(mFile);
             OutputStreamWriter mOutputStreamWriter = new OutputStreamWriter(mFileOutputStream);
 
             mOutputStreamWriter.write(Text);
@@ -43,6 +44,20 @@ public class Config
         {
             e.printStackTrace();
             flag = false;
+        }
+        finally
+        {
+            if (mFileOutputStream != null)
+            {
+                try
+                {
+                    mFileOutputStream.close();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
         return flag;
     }
