@@ -28,11 +28,11 @@ UNDEFINED(-1);
     }
 
     /**
-     * Accepts 0 through values().length inclusive. With 12 constants that is 0 to 12. Negative
+     * Accepts 0 through values().length - 2 inclusive. With 12 constants that is 0 to 10. Negative
      * codes, including -1, give false.
      */
     public static Boolean contains(int recordType){
-        return (recordType>=0 && recordType <= RecordType.values().length)?true:false;
+        return (recordType>=0 && recordType < RecordType.values().length - 1)?true:false;
     }
 
 }
