@@ -107,6 +107,7 @@ public class BluetoothLeScanner implements BluetoothAdapter.LeScanCallback {
     public void stopScan() {
         if (mScanning) {
             MyBugfender.Log.d(TAG, "~ Stopping Scan");
+            mHandler.removeCallbacksAndMessages(null);
             mScanning = false;
             mBluetoothUtils.getBluetoothAdapter().stopLeScan(this);
             // The listener gets the same store instance that the next start clears.
@@ -138,7 +139,7 @@ public class BluetoothLeScanner implements BluetoothAdapter.LeScanCallback {
                     case DfuDevices:
                         // Compares only the first three characters of the name with
                         // Utils.dfuDeviceName, ignoring case.
-                        accept = Utils.dfuDeviceName.equalsIgnoreCase(deviceName.substring(0, 3));
+                        accept = deviceName.length() >= 3 && Utils.dfuDeviceName.equalsIgnoreCase(deviceName.substring(0, 3));
                         break;
 
                     case WhitelistDevices:
