@@ -170,8 +170,10 @@ public class SmartDevice extends BluetoothLeDevice {
                             int productCode = binReader.read();
                             advertisementInfo = (byte) binReader.read();
 
-                            // These flags are only ever set to true here. They are cleared only
-                            // when a name with a known three-character prefix is checked.
+                            // Only the flag matching this product code is left set.
+                            isEmberaDevice = false;
+                            isSollatek = false;
+                            isSollatekFFA = false;
                             if (productCode == 1)
                                 isEmberaDevice = true;
                             else if(productCode ==2)
@@ -547,7 +549,6 @@ public class SmartDevice extends BluetoothLeDevice {
                         } catch (java.lang.NumberFormatException ex) {
                             modelInfo.HwMinor = 1;
                         }
-                        modelInfo.HwMinor = 0;
 
                         modelInfo.Reference = deviceName.substring(4, 6);
                     }
@@ -884,11 +885,11 @@ public class SmartDevice extends BluetoothLeDevice {
 
                 model.setRssiValue(rssi);
 
-                // Both seen times are passed on as milliseconds and converted in the default time
-                // zone.
-                model.setLastSeen(Utils.getDateFromMilliseconds(lastSeenTime, DateTimeZone.getDefault()));
+                // Both seen times are read as seconds, passed on as milliseconds and converted in
+                // the default time zone.
+                model.setLastSeen(Utils.getDateFromMilliseconds(lastSeenTime * 1000L, DateTimeZone.getDefault()));
 
-                model.setFirstSeen(Utils.getDateFromMilliseconds(firstSeenTime, DateTimeZone.getDefault()));
+                model.setFirstSeen(Utils.getDateFromMilliseconds(firstSeenTime * 1000L, DateTimeZone.getDefault()));
             } else {
 
                 int deviceType = reader.read();
