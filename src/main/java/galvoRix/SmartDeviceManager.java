@@ -136,6 +136,10 @@ public class SmartDeviceManager {
                         });
 
                     } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                        if (mBluetoothGatt != null && gatt != mBluetoothGatt) {
+                            gatt.close();
+                            return;
+                        }
                         mConnectionState = STATE_DISCONNECTED;
                         MyBugfender.Log.d(TAG, "Disconnected from GATT server.");
                         mConnected = false;
@@ -151,7 +155,7 @@ public class SmartDeviceManager {
                 public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                     MyBugfender.Log.w(TAG, "onServicesDiscovered received: " + status);
 
-                    // A failed discovery status leaves the link open with no further setup step.
+                    // A failed discovery status is reported and the link is dropped.
                     if (status == BluetoothGatt.GATT_SUCCESS) {
 
                         updateConnectionState("Services discovered", false);
@@ -162,6 +166,8 @@ public class SmartDeviceManager {
                         if (enabled == false) {
                             updateConnectionState("Notification could not be enabled", true);
                         }
+                    } else {
+                        updateConnectionState("Service discovery failed", true);
                     }
                 }
 
@@ -672,6 +678,7 @@ public class SmartDeviceManager {
         // Only one command is tracked. Replacing mLastCommand drops any reply still being
         // assembled for the previous command.
         mLastCommand = new CommandData(command, command_bytes);
+        responseCount = 0;
         // STM_DFU data packets are written without the command byte
         if (command == Commands.STM_DFU && params.length > 1) {
             writeCharacteristic(mWriteCharacteristic, params);
@@ -751,6 +758,9 @@ public class SmartDeviceManager {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mBluetoothGatt != null) {
+                        mBluetoothGatt.close();
+                    }
                     mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
 
                 }
