@@ -238,6 +238,10 @@ public class RetailerAddToCartActivity extends AppCompatActivity implements Reta
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (asyncTask_OrderAdd != null && asyncTask_OrderAdd.progressDialog != null) {
+            SystemDismiss = true;
+            asyncTask_OrderAdd.progressDialog.dismiss();
+        }
         // Leaving the screen cancels any order request still running.
         StopOrderAdd();
     }

@@ -760,6 +760,14 @@ public class FragmentRetailerHome extends Fragment implements View.OnClickListen
         // destroyed.
         super.onDestroy();
 
+        if (asyncTask_UserHome != null && asyncTask_UserHome.progressDialog != null) {
+            SystemDismiss = true;
+            asyncTask_UserHome.progressDialog.dismiss();
+        }
+        if (asyncTask_UserUpdate != null && asyncTask_UserUpdate.progressDialog != null) {
+            SystemDismiss = true;
+            asyncTask_UserUpdate.progressDialog.dismiss();
+        }
         StopUserHome();
         StopInfoGetLeaderBoard();
         StopOosSkuDetail();
