@@ -247,10 +247,10 @@ public class DataParserV2 implements IDataParser
             data.setNegX(negX);
             data.setNegY(negY);
             data.setNegZ(negZ);
-            // Times are converted in the default zone. The start time stays 0 for record types
+            // Times are read as seconds and converted in the default zone. The start time stays 0 for record types
             // that do not carry it.
-            data.setEventTime(Utils.getDateFromMilliseconds(eventTime, DateTimeZone.getDefault()));
-            data.setStartTime(Utils.getDateFromMilliseconds(startTime, DateTimeZone.getDefault()));
+            data.setEventTime(Utils.getDateFromMilliseconds(eventTime * 1000L, DateTimeZone.getDefault()));
+            data.setStartTime(Utils.getDateFromMilliseconds(startTime * 1000L, DateTimeZone.getDefault()));
             data.setImageSequence(imageSequence);
             data.setImageAddress(imageAddress);
             data.setVisionErrorCodes(errorStatus);
