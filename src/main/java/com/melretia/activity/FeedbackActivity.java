@@ -754,7 +754,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 			// The camera does not return the image URI, so the one stored in OpenCamera is used as
 			// the crop source.
 			beginCrop(fileUri);
-		} else if (requestCode == 6709) {
+		} else if (requestCode == Crop.REQUEST_CROP) {
 			// The crop screen's result arrives under this request code, whether it succeeded or
 			// not; handleCrop decides by resultCode.
 			handleCrop(resultCode, result);
@@ -824,7 +824,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 				setPreviewMedia(Crop.getOutput(result));
 			}
 
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			CommonUtils.ShowToast(this,
 					Crop.getError(result).getMessage(),
 					Toast.LENGTH_LONG,
