@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** H2: the beacon prompt of BLEService, fed with the tags that the scan callback reports. */
+/** The beacon prompt of BLEService, fed with the tags that the scan callback reports. */
 public class BLEServiceTest extends AppTestCase {
 
     private Application app;

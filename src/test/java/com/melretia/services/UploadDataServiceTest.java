@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * I1-I4: the virtual-hub upload service, its status screen and the receivers that start it. The
+ * The virtual-hub upload service, its status screen and the receivers that start it. The
  * test plays the smart device: it feeds the scan callback the device's advertisement and the app's
  * GATT callback the device's answers.
  */
@@ -206,7 +206,6 @@ public class UploadDataServiceTest extends AppTestCase {
         throw new AssertionError("no result for " + key + " " + id);
     }
 
-    /** Issue 9 items 1, 3, 4, 7 and 8, on the path of a remote command. */
     @Test
     public void aRemoteCommandOfTheDeviceListRunsOnTheDeviceAndItsResultsGoUp() throws Exception {
         // Read all programming parameters (0xA3), parameter type 1, command sequence number 01 00 10 (1048577).
@@ -263,7 +262,7 @@ public class UploadDataServiceTest extends AppTestCase {
     }
 
     /**
-     * I2, and issue 9 item 6: a nameless vendor device is listed under the serial that its MAC
+     * A nameless vendor device is listed under the serial that its MAC
      * gives. It has health records, but is too far away to connect to.
      */
     @Test
@@ -312,7 +311,7 @@ public class UploadDataServiceTest extends AppTestCase {
         return started;
     }
 
-    /** I3: Bluetooth coming on starts or stops the service as the saved login and run-as-service settings say. */
+    /** Bluetooth coming on starts or stops the service as the saved login and run-as-service settings say. */
     @Test
     public void bluetoothComingOnStartsOrStopsTheService() throws Exception {
         login(RETAILER, "retailer123");
@@ -331,7 +330,7 @@ public class UploadDataServiceTest extends AppTestCase {
         assertEquals(UploadDataService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** I4: after a boot, AppReceiver seeds the default device types and starts the service. */
+    /** After a boot, AppReceiver seeds the default device types and starts the service. */
     @Test
     public void bootSeedsTheDeviceTypesAndStartsTheService() throws Exception {
         login(RETAILER, "retailer123");

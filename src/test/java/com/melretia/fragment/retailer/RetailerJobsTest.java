@@ -52,7 +52,7 @@ import java.io.FileOutputStream;
 
 import javax.imageio.ImageIO;
 
-/** The retailer's jobs (issue 15), each from the app's start against the stand-in server. */
+/** The retailer's jobs, each from the app's start against the stand-in server. */
 public class RetailerJobsTest extends AppTestCase {
 
     private HomeActivity home;
