@@ -873,7 +873,7 @@ public class SmartDevice extends BluetoothLeDevice {
             if (forPingData) {
 
 
-                int rssi = reader.readUnsignedByte();
+                int rssi = reader.readSignedByte();
 
                 int hwRevision = reader.read();
 

@@ -26,7 +26,8 @@ public class BinaryReader extends ByteArrayInputStream {
 		return bb.getShort(0);
 	}
 	
-	public  int readUnsignedByte(){
+	// Sign-extended, so FF gives -1: RSSI, Tx power and temperatures are read with it.
+	public  int readSignedByte(){
 		ByteBuffer bb = ByteBuffer.allocate(1);
 		bb.order(ByteOrder.LITTLE_ENDIAN);
 		bb.put((byte)read());   // LSB

@@ -305,16 +305,16 @@ public class CommandResponds {
                     int highTempAlarmValue = reader.read(); //1 byte
                     int LowTempAlarmValue = reader.read(); //1 byte
                     // Stored in tenths, e.g. 20 becomes 2.0.
-                    float controlDifference = reader.readUnsignedByte() / 10f; //1 byte
+                    float controlDifference = reader.readSignedByte() / 10f; //1 byte
                     int defrostCycleTime = reader.read(); //1 byte
                     int defrostLastingTime = reader.read(); //1 byte
                     int dripTimeBeforeRecooling = reader.read(); //1 byte
                     int defrostMode = reader.read(); //1 byte
                     int tempDisplayWhenDefrosting = reader.read(); //1 byte
-                    int forcibleRefrigerationTemp = reader.readUnsignedByte(); //1 byte
+                    int forcibleRefrigerationTemp = reader.readSignedByte(); //1 byte
                     int tempOfEvap1ToStopDefrost = reader.read(); //1 byte
                     int fanMode = reader.read(); //1 byte
-                    int fanStopTempValue = reader.readUnsignedByte(); //1 byte
+                    int fanStopTempValue = reader.readSignedByte(); //1 byte
 
 
                     addCommandDataModel(listData, "Start Up Temp value(℃)", Float.toString(startUpTemp), iStatus, command);
@@ -589,7 +589,7 @@ public class CommandResponds {
                     } else if (parameterId == 2) {
                         addCommandDataModel(listData, "Major", Integer.toString(reader.readWord()), iStatus, command);
                         addCommandDataModel(listData, "Minor", Integer.toString(reader.readWord()), iStatus, command);
-                        addCommandDataModel(listData, "RSSI", Integer.toString(reader.readUnsignedByte()), iStatus, command);
+                        addCommandDataModel(listData, "RSSI", Integer.toString(reader.readSignedByte()), iStatus, command);
                     }
 
 
@@ -694,9 +694,9 @@ public class CommandResponds {
                 // Parameter 3 is read through the reader, which is still positioned just after
                 // parameterId, so these fields start at data[3].
                 if ((subCommandId == 2 || subCommandId == 3 || subCommandId == 4 || subCommandId == 5) && parameterId == 3) {
-                    addCommandDataModel(listData, "Broadcast Tx Power", Integer.toString(reader.readUnsignedByte()), iStatus, command);
+                    addCommandDataModel(listData, "Broadcast Tx Power", Integer.toString(reader.readSignedByte()), iStatus, command);
                     addCommandDataModel(listData, "Advertising Interval", Integer.toString(reader.readWord()), iStatus, command);
-                    addCommandDataModel(listData, "Energy Saving Power Tx", Integer.toString(reader.readUnsignedByte()), iStatus, command);
+                    addCommandDataModel(listData, "Energy Saving Power Tx", Integer.toString(reader.readSignedByte()), iStatus, command);
                     addCommandDataModel(listData, "Energy Saving Advertising Interval", Integer.toString(reader.readWord()), iStatus, command);
                 }
             }
@@ -706,7 +706,7 @@ public class CommandResponds {
                 // Two bytes are skipped before the power value.
                 reader.read();
                 reader.read();
-                addCommandDataModel(listData, "Global Tx Power", Integer.toString(reader.readUnsignedByte()), iStatus, command);
+                addCommandDataModel(listData, "Global Tx Power", Integer.toString(reader.readSignedByte()), iStatus, command);
             }
 
             if (command == READ_ENERGY_METER_ALL_PARAMETER) {
