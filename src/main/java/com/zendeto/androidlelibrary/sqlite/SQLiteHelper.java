@@ -247,6 +247,15 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     public static final String ASSIGNED_DEVICE_COLUMN_STORE_ID = "StoreId";
     public static final String ASSIGNED_DEVICE_COLUMN_ASSOCIATED_ON = "AssociatedOn";
     public static final String ASSIGNED_DEVICE_COLUMN_ID = "Id";
+    // Used by onCreate and by the upgrade that rebuilds the table with the Id column.
+    private static final String ASSIGNED_DEVICE_TABLE_CREATE = "create table IF NOT EXISTS " + ASSIGNED_DEVICE_TABLE_NAME + "(" +
+            ASSIGNED_DEVICE_COLUMN_SMART_DEVICE_ID +  " integer," +
+            ASSIGNED_DEVICE_COLUMN_COOLER_ID + " text," +
+            ASSIGNED_DEVICE_COLUMN_MAC_ADDRESS +   " text," +
+            ASSIGNED_DEVICE_COLUMN_STORE_ID   +  " integer," +
+            ASSIGNED_DEVICE_COLUMN_ASSOCIATED_ON + " text," +
+            ASSIGNED_DEVICE_COLUMN_ID + " integer primary key autoincrement"
+            + ");";
 
     /**
      * Private so that getInstance is the only way to build the helper. The null factory selects
@@ -541,14 +550,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                     UNASSIGNED_DEVICE_COLUMN_USER_ID + " integer" + ");");
 
             //create table for ASSIGNED DEVICE TABLE
-            db.execSQL("create table IF NOT EXISTS " + ASSIGNED_DEVICE_TABLE_NAME + "(" +
-                    ASSIGNED_DEVICE_COLUMN_SMART_DEVICE_ID +  " integer," +
-                    ASSIGNED_DEVICE_COLUMN_COOLER_ID + " text," +
-                    ASSIGNED_DEVICE_COLUMN_MAC_ADDRESS +   " text," +
-                    ASSIGNED_DEVICE_COLUMN_STORE_ID   +  " integer," +
-                    ASSIGNED_DEVICE_COLUMN_ASSOCIATED_ON + " text," +
-                    ASSIGNED_DEVICE_COLUMN_ID + " integer primary key autoincrement"
-                    + ");");
+            db.execSQL(ASSIGNED_DEVICE_TABLE_CREATE);
 
         } catch (Exception e) {
             // A failing statement stops every create after it. The error is only printed and the
@@ -838,14 +840,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                         ASSIGNED_DEVICE_COLUMN_STORE_ID + ", " +
                         ASSIGNED_DEVICE_COLUMN_ASSOCIATED_ON;
                 db.execSQL("ALTER TABLE " + ASSIGNED_DEVICE_TABLE_NAME + " RENAME TO " + ASSIGNED_DEVICE_TABLE_NAME + "_old;");
-                db.execSQL("create table " + ASSIGNED_DEVICE_TABLE_NAME + "(" +
-                        ASSIGNED_DEVICE_COLUMN_SMART_DEVICE_ID +  " integer," +
-                        ASSIGNED_DEVICE_COLUMN_COOLER_ID + " text," +
-                        ASSIGNED_DEVICE_COLUMN_MAC_ADDRESS +   " text," +
-                        ASSIGNED_DEVICE_COLUMN_STORE_ID   +  " integer," +
-                        ASSIGNED_DEVICE_COLUMN_ASSOCIATED_ON + " text," +
-                        ASSIGNED_DEVICE_COLUMN_ID + " integer primary key autoincrement"
-                        + ");");
+                db.execSQL(ASSIGNED_DEVICE_TABLE_CREATE);
                 db.execSQL("INSERT INTO " + ASSIGNED_DEVICE_TABLE_NAME + "(" + assignedColumns + ") SELECT " +
                         assignedColumns + " FROM " + ASSIGNED_DEVICE_TABLE_NAME + "_old;");
                 db.execSQL("DROP TABLE " + ASSIGNED_DEVICE_TABLE_NAME + "_old;");
