@@ -206,16 +206,21 @@ public class UploadDataServiceTest extends AppTestCase {
         throw new AssertionError("no result for " + key + " " + id);
     }
 
-    @Test
-    public void aRemoteCommandOfTheDeviceListRunsOnTheDeviceAndItsResultsGoUp() throws Exception {
-        // Read all programming parameters (0xA3), parameter type 1, command sequence number 01 00 10 (1048577).
+    /** The server holds a remote command (hex: id, data, sequence number) for the device; the retailer logs in and the service starts. */
+    private void queueCommandAndStart(int smartDeviceCommandId, String command) throws Exception {
         JsonObject queued = new JsonObject();
-        queued.addProperty("smartDeviceCommandId", 9001);
+        queued.addProperty("smartDeviceCommandId", smartDeviceCommandId);
         queued.addProperty("macAddress", "1CCAE3200001");
-        queued.addProperty("command", "A301010010");
+        queued.addProperty("command", command);
         server.data.getAsJsonArray("commands").add(queued);
         login(RETAILER, "retailer123");
         startService();
+    }
+
+    @Test
+    public void aRemoteCommandOfTheDeviceListRunsOnTheDeviceAndItsResultsGoUp() throws Exception {
+        // Read all programming parameters (0xA3), parameter type 1, command sequence number 01 00 10 (1048577).
+        queueCommandAndStart(9001, "A301010010");
         scan(0); // nothing to fetch: only the command brings the service to the device
         assertEquals(1, new SqLiteDeviceCommand().load(app, "ExecutedAt = 0 and SmartDeviceCommandId = 9001").size());
 
@@ -243,13 +248,7 @@ public class UploadDataServiceTest extends AppTestCase {
 
     @Test
     public void aRemoteCommandThatTheAppDoesNotKnowFailsAndTheCycleGoesOn() throws Exception {
-        JsonObject queued = new JsonObject();
-        queued.addProperty("smartDeviceCommandId", 9002);
-        queued.addProperty("macAddress", "1CCAE3200001");
-        queued.addProperty("command", "FE01010010");
-        server.data.getAsJsonArray("commands").add(queued);
-        login(RETAILER, "retailer123");
-        startService();
+        queueCommandAndStart(9002, "FE01010010");
         scan(0);
 
         connect();
