@@ -57,6 +57,8 @@ public class SmartDevice extends BluetoothLeDevice {
     private Boolean doorStatus;
     private Boolean standByControlStatus;
     private Boolean takePictureEnable;
+    /** This device's own copy of advertisementInfo, taken when it is parsed. */
+    private byte deviceAdvertisementInfo;
     private int deviceTypeId;
     private String password;
     private SmartDeviceType smartDeviceType;
@@ -649,6 +651,7 @@ public class SmartDevice extends BluetoothLeDevice {
         catch(Exception ex){
             ex.printStackTrace();
         }
+        deviceAdvertisementInfo = advertisementInfo;
     }
 
 
@@ -721,10 +724,10 @@ public class SmartDevice extends BluetoothLeDevice {
     }
 
     /**
-     * This returns the shared static value, which may belong to a device parsed later.
+     * This returns the value this device was parsed with.
      */
     public byte getAdvertisementInfo() {
-        return advertisementInfo;
+        return deviceAdvertisementInfo;
     }
 
     public int getDeviceTypeId() {

@@ -53,7 +53,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -96,21 +98,30 @@ public class UploadDataServiceTest extends AppTestCase {
 
     /** The scan of the cycle sees the device once, advertising the given info flags, and then runs out. */
     private static void scan(int info) {
+        scan(MAC, NAME, -60, advertisement(info));
+    }
+
+    private static byte[] advertisement(int info) {
         byte[] advertisement = new byte[62];
         advertisement[0] = 50; // filler, then the service data with the info byte
         advertisement[1] = (byte) 0xFF;
         advertisement[51] = 5;
         advertisement[52] = 0x16;
         advertisement[55] = (byte) info;
-        scan(MAC, NAME, -60, advertisement);
+        return advertisement;
     }
 
     private static void scan(String mac, String name, int rssi, byte[] advertisement) {
+        see(mac, name, rssi, advertisement);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
+    /** The running scan sees the device. */
+    private static void see(String mac, String name, int rssi, byte[] advertisement) {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         shadowOf(device).setName(name);
         idle();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(device, rssi, advertisement);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 
     /** The device takes the app's connection and shows its command service; the app then sends its password. */
@@ -194,6 +205,20 @@ public class UploadDataServiceTest extends AppTestCase {
         assertEquals(1, server.devices.images.size());
         assertEquals(12.97, server.devices.gps.get(0).get("latitude").getAsDouble(), 0);
         assertTrue(new SqLiteDeviceData().list(app, 1).isEmpty());
+    }
+
+    @Test
+    public void eachDeviceOfAScanGoesUpWithItsOwnInfoFlags() throws Exception {
+        login(RETAILER, "retailer123");
+        startService();
+        see("1C:CA:E3:20:00:02", "SBB-SV102100007002", -70, advertisement(0x00));
+        scan(0x03);
+        Map<String, Integer> info = new HashMap<>();
+        for (JsonObject ping : server.devices.pings) {
+            info.put(ping.get("macAddress").getAsString(), ping.get("advertisementInfo").getAsInt());
+        }
+        assertEquals(Integer.valueOf(0x00), info.get("1CCAE3200002"));
+        assertEquals(Integer.valueOf(0x03), info.get("1CCAE3200001"));
     }
 
     /** The result that the server got for a command: the given remote one, or a device-type command the app ran itself. */
