@@ -184,17 +184,16 @@ public class FragmentNearestStoreMap extends Fragment implements OnMapReadyCallb
 	public void onMapReady(GoogleMap map) {
 		this.map = map;
 
-		// The info window adapter and both click listeners are set only when fine or coarse
-		// location is granted. Without either, markers still appear but use the default info
-		// window and no click handling.
+		// Only the my-location layer needs fine or coarse location; the info window adapter and
+		// both click listeners are set either way.
 		if (ActivityCompat.checkSelfPermission(getFragmentActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
 				ActivityCompat.checkSelfPermission(getFragmentActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			map.setMyLocationEnabled(true);
-
-			map.setInfoWindowAdapter(new CustomInfoWindowAdapter());
-			map.setOnMarkerClickListener(this);
-			map.setOnInfoWindowClickListener(this);
 		}
+
+		map.setInfoWindowAdapter(new CustomInfoWindowAdapter());
+		map.setOnMarkerClickListener(this);
+		map.setOnInfoWindowClickListener(this);
 	}
 
 	public void showMarker(List<LocationModel> locations) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -299,11 +301,26 @@ public class HomeTest extends AppTestCase {
      * next fix instead of racing the stand-in's quick answer against the tabs being attached.
      */
     private NearestStoreActivity nearestStores() throws Exception {
+        return nearestStores(false);
+    }
+
+    /** With grantedWhenAsked, location is granted only when the open screen asks for it, after its map is ready. */
+    private NearestStoreActivity nearestStores(boolean grantedWhenAsked) throws Exception {
         homeAt(CONSUMER, "consumer123");
         shadowOf(locations()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
         home.getSharedPreferences(GetLocationUtils.SHAREDPREFERENCES, 0).edit().clear().commit();
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        if (grantedWhenAsked) {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+        }
         click(R.id.llay_you_are_at);
         NearestStoreActivity stores = next(home, NearestStoreActivity.class);
+        if (grantedWhenAsked) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+            ShadowActivity.PermissionsRequest asked = shadowOf(stores).getLastRequestedPermission();
+            stores.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        }
         moveTo(12.9716, 77.5946);
         return stores;
     }
@@ -314,7 +331,15 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void nearestStoreMapHasAMarkerPerOutletWhoseInfoWindowOpensFeedback() throws Exception {
-        NearestStoreActivity stores = nearestStores();
+        markerInfoWindowOpensFeedback(nearestStores());
+    }
+
+    @Test
+    public void nearestStoreMapKeepsItsInfoWindowWhenLocationIsGrantedAfterTheMapIsReady() throws Exception {
+        markerInfoWindowOpensFeedback(nearestStores(true));
+    }
+
+    private void markerInfoWindowOpensFeedback(NearestStoreActivity stores) throws Exception {
         ViewGroup mapView = (ViewGroup) tab(stores, 1).getChildFragmentManager().findFragmentById(R.id.map).getView();
         ViewGroup markers = (ViewGroup) mapView.getChildAt(0);
         waitFor(() -> markers.getChildCount() == 5);
