@@ -240,6 +240,9 @@ public class FeedbackTest extends AppTestCase {
         assertEquals(R.drawable.ic_happy_selected, shadowOf(((ImageView) feedback.findViewById(R.id.img_happy)).getDrawable()).getCreatedFromResId());
         Intent upload = submit(feedback);
         assertEquals(1, queue().size());
+        // A survey that was never saved has no row to delete; the queued one stays.
+        assertFalse(new FeedbackDataModel().delete(feedback));
+        assertEquals(1, queue().size());
         runUpload(upload);
         assertTrue(queue().isEmpty());
         assertEquals(1, server.api.surveys.size());

@@ -291,7 +291,7 @@ public abstract class SqLiteModel<T> {
 
     /**
      * Deletes by key when id is nonzero, otherwise by the subclass condition. If that is null too,
-     * the clause is null, which SQLiteDatabase.delete applies to every row.
+     * nothing is deleted and false is returned.
      */
     public synchronized Boolean delete(Context context) {
         String idColumn = getKeyColumn();
@@ -303,6 +303,8 @@ public abstract class SqLiteModel<T> {
         else
         {
             sql = getOtherUpdateCondition();
+            if (sql == null)
+                return false;
         }
         return delete(context, sql);
     }
